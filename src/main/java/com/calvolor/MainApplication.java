@@ -1,0 +1,80 @@
+package com.calvolor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.calvolor.reactmodule.MyActivityManager;
+import com.calvolor.reactmodule.RetailPackage;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The app: it owns the React Native host with the app's package, builds the business layer and
+ * keeps track of the activity in front.
+ */
+public class MainApplication extends Application implements ReactApplication {
+    /** Preference key of the user's choice for remote notifications. */
+    public static final String NOTIFICATION_ENABLE = "NOTIFICATION_ENABLE";
+    /** True while MainActivity exists. */
+    public static boolean isMainActivty;
+    /** The extras of the last opened push notification, as JSON. */
+    public static String savaMessage;
+
+    private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Collections.<ReactPackage>singletonList(new RetailPackage());
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return mReactNativeHost;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof MainActivity) isMainActivty = true;
+                MyActivityManager.getInstance().setCurrentActivity(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                MyActivityManager.getInstance().setCurrentActivity(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity instanceof MainActivity) isMainActivty = false;
+            }
+        });
+    }
+}
