@@ -1,0 +1,24 @@
+package com.calvolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calvolor.start.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+    @Test
+    public void theAppStartsWithItsModulesRegistered() throws Exception {
+        List<String> printed = new Start().run("start/example-calls.json");
+        assertEquals("modules []", printed.get(0));
+        assertTrue(printed.get(2).endsWith("MainActivity.png"));
+    }
+}
