@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * A day's timeline: hour marks, the recorded clips as filled spans and a cursor. Scale 1 shows the
@@ -205,7 +206,10 @@ public class DateSeekBar extends View {
                 break;
             }
         }
-        for (long t = (long) Math.ceil(offset / step) * step; t <= offset + span; t += step) {
+        // marks fall on round local clock times
+        long clock = (mStartDate.getTime() + TimeZone.getDefault().getOffset(mStartDate.getTime())) / 1000L;
+        long first = (long) Math.ceil((clock + (double) offset) / step) * step - clock;
+        for (long t = first; t <= offset + span; t += step) {
             float x = (t - offset) * perSecond;
             canvas.drawLine(x, bottom, x, bottom + h / 12f, mScalePaint);
             canvas.drawText(format("HH:mm", t), x, h - mScalePaint.descent() - 2, mScalePaint);
