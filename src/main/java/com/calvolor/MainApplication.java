@@ -6,11 +6,15 @@ import android.os.Bundle;
 
 import com.calvolor.reactmodule.MyActivityManager;
 import com.calvolor.reactmodule.RetailPackage;
+import com.android.business.exception.BusinessException;
+import com.example.dhcommonlib.util.PreferencesHelper;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.talberel.businesslogic.base.Business;
+import com.talberel.businesslogic.base.EnvironmentConfig;
 
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +46,12 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            // The store cloud's host is the one NativeBusiness's updateHostInfo saved last ("" until then).
+            Business.getInstance().build(new EnvironmentConfig(PreferencesHelper.getInstance(this).getString("HOST_NAME")));
+        } catch (BusinessException e) {
+            e.printStackTrace();
+        }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
