@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +82,7 @@ public class CloudServer {
         return new JSONObject(devices.getJSONObject(deviceId).toString());
     }
 
-    /** A value of the last request: "path", "accessToken", "userId" (store cloud headers), "safeCode" and "token" (open platform). */
+    /** A value of the last request: "path", the store cloud's headers "accessToken" and "userId", the open platform's "safeCode", or a parameter. */
     public String last(String key) {
         return last.get(key);
     }
@@ -100,7 +102,10 @@ public class CloudServer {
             }
             JSONObject system = req.optJSONObject("system");
             if (system != null) last.put("safeCode", system.optString("safeCode"));
-            if (p.has("token")) last.put("token", p.getString("token"));
+            for (Iterator<String> k = p.keys(); k.hasNext(); ) {
+                String key = k.next();
+                last.put(key, p.getString(key));
+            }
             JSONObject result = new JSONObject().put("code", "0").put("msg", "");
             try {
                 result.put("data", answer(name, p, String.valueOf(ex.getRequestHeaders().getFirst("userId"))));
@@ -231,9 +236,10 @@ public class CloudServer {
             }
         }
         found.sort((a, b) -> a.optString("beginTime").compareTo(b.optString("beginTime")));
-        String[] range = p.optString("queryRange", "1-" + found.size()).split("-");
+        String range = p.optString("queryRange", "1-" + found.size());
+        int dash = range.lastIndexOf('-');
         JSONArray page = new JSONArray();
-        for (int i = Math.max(Integer.parseInt(range[0]), 1) - 1; i < Math.min(Integer.parseInt(range[1]), found.size()); i++) {
+        for (int i = Math.max(Integer.parseInt(range.substring(0, dash)), 1) - 1; i < Math.min(Integer.parseInt(range.substring(dash + 1)), found.size()); i++) {
             page.put(new JSONObject(found.get(i).toString()).put("deviceId", d.getString("deviceId")));
         }
         return page;
@@ -243,7 +249,7 @@ public class CloudServer {
     private String bitmap(JSONObject d, JSONObject p, String kind, String channelKey) throws Exception {
         LocalDate first = LocalDate.of(p.getInt("year"), p.getInt("month"), 1);
         char[] days = new char[first.lengthOfMonth()];
-        java.util.Arrays.fill(days, '0');
+        Arrays.fill(days, '0');
         for (JSONObject r : channelRecords(d, p, kind, channelKey)) {
             LocalDate from = LocalDate.parse(r.getString("beginTime").substring(0, 10));
             LocalDate to = LocalDate.parse(r.getString("endTime").substring(0, 10));

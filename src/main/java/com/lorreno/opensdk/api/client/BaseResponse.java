@@ -36,10 +36,6 @@ public abstract class BaseResponse {
         this.desc = desc;
     }
 
-    public String getBody() {
-        return body;
-    }
-
     public void setBody(String body) {
         this.body = body;
     }
