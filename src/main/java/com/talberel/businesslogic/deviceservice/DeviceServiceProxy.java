@@ -23,6 +23,8 @@ public class DeviceServiceProxy {
 
     // ---- cloud calls ----
 
+    private static final int WAIT_ONLINE_TRIES = 60;
+
     /**
      * Posts Boolean: whether the platform sees the device connected.
      */
@@ -55,8 +57,6 @@ public class DeviceServiceProxy {
             throw new BusinessException(-1, "device " + deviceId + " is not online");
         });
     }
-
-    private static final int WAIT_ONLINE_TRIES = 60;
 
     /**
      * Binds the device to the store and posts its bound-device info. The platform checks only the
