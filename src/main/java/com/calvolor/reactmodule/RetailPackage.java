@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.talberel.dateseek.RCTDateSeekBarManager;
+import com.velvara.rndevicetools.RNDeviceToolsModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ public class RetailPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new RNDeviceToolsModule(reactContext));
         return modules;
     }
 
