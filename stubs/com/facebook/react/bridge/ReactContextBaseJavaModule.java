@@ -23,4 +23,8 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     public Map<String, Object> getConstants() {
         return null;
     }
+
+    /** Called when the bridge goes away. */
+    public void onCatalystInstanceDestroy() {
+    }
 }

@@ -321,7 +321,7 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
             map.putInt("quality", wlanInfo.getWlanQuality());
             map.putInt("encry", wlanInfo.getWlanEncry());
             map.putInt("authMode", wlanInfo.getWlanAuthMode());
-            map.putInt("encrAlgr", wlanInfo.getWlanEncry());
+            map.putInt("encrAlgr", wlanInfo.getWlanEncrAlgr());
             map.putString("password", wlanInfo.getWlanPassword());
             map.putString("BSSID", wlanInfo.getWlanBSSID());
             array.pushMap(map);
