@@ -57,7 +57,8 @@ public class INetSDK {
 
     /** Sets the admin password of the camera with pInitAccountIn.szMac on the phone's network. */
     public static boolean InitDevAccount(NET_IN_INIT_DEVICE_ACCOUNT pInitAccountIn, NET_OUT_INIT_DEVICE_ACCOUNT pInitAccountOut, int nWaitTime, String szLocalIp) {
-        return init(SimulatedCamera.byMac(str(pInitAccountIn.szMac)), pInitAccountIn);
+        SimulatedCamera c = SimulatedCamera.byMac(str(pInitAccountIn.szMac));
+        return init(c != null && c.visible() ? c : null, pInitAccountIn);
     }
 
     public static boolean InitDevAccountByIP(NET_IN_INIT_DEVICE_ACCOUNT pInitAccountIn, NET_OUT_INIT_DEVICE_ACCOUNT pInitAccountOut, int nWaitTime, String szLocalIp, String szDeviceIp) {
@@ -72,7 +73,7 @@ public class INetSDK {
     /** Gives the camera that answered with this serial the address in szIP. */
     public static boolean ModifyDevice(DEVICE_NET_INFO_EX pDevNetInfo, int nWaitTime) {
         SimulatedCamera c = SimulatedCamera.bySerial(str(pDevNetInfo.szSerialNo));
-        if (c == null) return false;
+        if (c == null || !c.visible()) return false;
         c.ip = str(pDevNetInfo.szIP);
         return true;
     }
@@ -80,7 +81,7 @@ public class INetSDK {
     /** Opens the camera's way to the cloud: on a router network it then reports itself online. */
     public static boolean SetNetAccess(DEVICE_NET_INFO_EX pDevNetInfo, String szKey, int nWaitTime) {
         SimulatedCamera c = SimulatedCamera.bySerial(str(pDevNetInfo.szSerialNo));
-        if (c == null || c.network == null) return false;
+        if (c == null || !c.visible() || c.network == null) return false;
         c.reportOnline();
         return true;
     }

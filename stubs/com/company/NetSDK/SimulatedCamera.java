@@ -112,13 +112,14 @@ public class SimulatedCamera {
         return ssid != null && (ssid.equals(network) || ssid.equals(hotspot));
     }
 
+    /** The camera with that MAC wherever it is (smart config reaches cameras on no network). */
     public static SimulatedCamera byMac(String mac) {
-        for (SimulatedCamera c : ALL) if (c.mac.equalsIgnoreCase(mac) && c.visible()) return c;
+        for (SimulatedCamera c : ALL) if (c.mac.equalsIgnoreCase(mac)) return c;
         return null;
     }
 
-    static SimulatedCamera bySerial(String serial) {
-        for (SimulatedCamera c : ALL) if (c.serial.equals(serial) && c.visible()) return c;
+    public static SimulatedCamera bySerial(String serial) {
+        for (SimulatedCamera c : ALL) if (c.serial.equals(serial)) return c;
         return null;
     }
 
@@ -128,7 +129,7 @@ public class SimulatedCamera {
         for (SimulatedCamera c : ALL) {
             if (!c.visible()) continue;
             if (c.ip.equals(ip) || c.hotspot.equals(phoneSsid())
-                    && Formatter.formatIpAddress(wifi.getDhcpInfo().gateway).equals(ip)) return c;
+                    && wifi.getDhcpInfo() != null && Formatter.formatIpAddress(wifi.getDhcpInfo().gateway).equals(ip)) return c;
         }
         return null;
     }
