@@ -18,7 +18,7 @@ public class AppStartTest {
     @Test
     public void theAppStartsWithItsModulesRegistered() throws Exception {
         List<String> printed = new Start().run("start/example-calls.json");
-        assertEquals("modules []", printed.get(0));
+        assertEquals("modules [RNReactNativeAdddevice]", printed.get(0));
         assertTrue(printed.get(2).endsWith("MainActivity.png"));
     }
 }
