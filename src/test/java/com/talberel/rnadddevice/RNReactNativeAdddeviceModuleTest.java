@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.calvolor.MainApplication;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -176,6 +176,8 @@ public class RNReactNativeAdddeviceModuleTest {
         for (int i = 0; i < 40 && camera.network == null; i++) Thread.sleep(50);
         module.stopSmartConfig();
         assertEquals("Shop-WiFi", camera.network);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "cloud/cache/Audiopair.wav").length() > 44);
+        // The module fixes its storage path once per class load; Robolectric gives each test another.
+        String album = ReflectionHelpers.getStaticField(RNReactNativeAdddeviceModule.class, "ALBUM_PATH");
+        assertTrue(new File(album, "cache/Audiopair.wav").length() > 44);
     }
 }
