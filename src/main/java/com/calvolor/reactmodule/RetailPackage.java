@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.talberel.dateseek.RCTDateSeekBarManager;
 import com.velvara.rndevicetools.RNDeviceToolsModule;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ public class RetailPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new RCTDateSeekBarManager());
         return managers;
     }
 }
