@@ -8,6 +8,8 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 
+import com.talberel.cloudstub.CloudServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +29,6 @@ public class SimulatedCamera {
     public String ip, password, network;
     public int initStatus;
     public final int pwdResetWay, specialAbility;
-    public boolean online;
     private final JSONArray networks;
 
     /** Replaces the cameras with those of the file: [{serial, mac, ip, model, initStatus, pwdResetWay, specialAbility, password, hotspot, network, networks:[{ssid, bssid, password, quality, encry, authMode, encrAlgr, canJoin}]}]. */
@@ -53,7 +54,8 @@ public class SimulatedCamera {
 
     /** The hook to the cloud replacement: the camera reports itself online there. */
     void reportOnline() {
-        online = true;
+        CloudServer cloud = CloudServer.current();
+        if (cloud != null) cloud.report(serial, true, password);
     }
 
     /** Joins the network it sees by that name when the password is right, then answers searches there. */

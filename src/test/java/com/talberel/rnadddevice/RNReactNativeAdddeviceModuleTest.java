@@ -15,6 +15,8 @@ import com.calvolor.MainApplication;
 import com.company.NetSDK.SimulatedCamera;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.talberel.cloudstub.CloudServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +138,7 @@ public class RNReactNativeAdddeviceModuleTest {
 
     @Test
     public void setDeviceWifiConfigMovesCameraToRouterAndPhoneBack() throws Exception {
+        CloudServer cloud = CloudServer.start(new File("stubs/cloud-data.json"));
         module.connectDeviceHotWifi("TE3-DC0E", "hotspot-pass", new PromiseImpl(null));
         WritableNativeMap network = new WritableNativeMap();
         network.putString("SSID", "Shop-WiFi");
@@ -145,7 +148,8 @@ public class RNReactNativeAdddeviceModuleTest {
         module.setDeviceWifiConfig(network, promise);
         assertEquals(true, await(promise));
         assertEquals("\"Shop-WiFi\"", wifi.getConnectionInfo().getSSID());
-        assertTrue(camera.online);
+        assertTrue(cloud.device(SN).getBoolean("online"));
+        cloud.stop();
         assertEquals(false, ((Map<?, ?>) search()).get("hasInited"));
     }
 
