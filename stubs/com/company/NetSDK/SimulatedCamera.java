@@ -1,5 +1,5 @@
 // Stand-in for the cameras the device network SDK reaches (no camera is part of this project): read from a settings JSON file, each sits on a network
-// (its own hotspot or a router), answers searches there, takes its admin password, and joins a router network when given its right name and password.
+// (its own hotspot or a router), answers searches there, takes its admin password, joins a router network when given its right name and password, and then reports itself online to the cloud replacement.
 package com.company.NetSDK;
 
 import android.app.ActivityThread;
