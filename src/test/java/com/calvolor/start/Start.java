@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 import com.calvolor.MainActivity;
+import com.company.NetSDK.SimulatedCamera;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
@@ -24,9 +30,11 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.talberel.cloudstub.CloudServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +54,9 @@ import java.util.Map;
 
 /**
  * The start: runs the app under Robolectric and plays the JavaScript side's part. It launches
- * MainApplication and MainActivity, reads a JSON file of calls (-Dcalls=FILE, default
- * start/example-calls.json), makes each call as JavaScript would, prints every return value,
+ * MainApplication and MainActivity, the cloud replacement (its address stands for $CLOUD in the
+ * file) and the simulated cameras, puts the phone on the file's Wi-Fi, reads a JSON file of calls
+ * (-Dcalls=FILE, default start/example-calls.json), makes each call as JavaScript would, prints every return value,
  * promise, callback and view event, and writes a PNG of each screen it opens to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,23 +67,33 @@ public class Start {
     private ReactInstanceManager bridge;
     private Activity current;
     private int pngCount;
+    private CloudServer cloud;
 
     @Test
     public void run() throws Exception {
         run(System.getProperty("calls", "start/example-calls.json"));
     }
 
+    @After
+    public void stop() {
+        if (cloud != null) cloud.stop();
+    }
+
     /** Starts the app and makes the calls of the file; returns what the app printed. */
     public List<String> run(String callsFile) throws Exception {
         List<String> printed = new ArrayList<>();
         Application app = RuntimeEnvironment.getApplication();
+        cloud = CloudServer.start(new File("stubs/cloud-data.json"));
+        SimulatedCamera.load(new File("stubs/cameras.json"));
+        String text = new String(Files.readAllBytes(new File(callsFile).toPath()), StandardCharsets.UTF_8);
+        JSONObject file = new JSONObject(text.replace("$CLOUD", cloud.getHost()));
+        if (file.has("wifi")) phoneWifi(app, file.getJSONObject("wifi"));
         bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
         bridge.addEventListener((tag, name, event) -> print(printed, "event " + name + " " + event));
         current = Robolectric.buildActivity(MainActivity.class).setup().get();
         print(printed, "modules " + bridge.getNativeModules().keySet());
         print(printed, "views " + bridge.getViewManagers().keySet());
         png(printed, current.getWindow().getDecorView(), "MainActivity");
-        JSONObject file = new JSONObject(new String(Files.readAllBytes(new File(callsFile).toPath()), StandardCharsets.UTF_8));
         JSONArray calls = file.getJSONArray("calls");
         for (int i = 0; i < calls.length(); i++) {
             JSONObject call = calls.getJSONObject(i);
@@ -83,6 +102,24 @@ public class Start {
             openStartedActivities(printed);
         }
         return printed;
+    }
+
+    /** Puts the phone's Wi-Fi on the network "on", with the scan results "scan" [{ssid, bssid, capabilities}]. */
+    private void phoneWifi(Application app, JSONObject wifi) throws Exception {
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        List<android.net.wifi.ScanResult> scan = new ArrayList<>();
+        JSONArray seen = wifi.getJSONArray("scan");
+        for (int i = 0; i < seen.length(); i++) {
+            JSONObject r = seen.getJSONObject(i);
+            scan.add(ShadowScanResult.newInstance(r.getString("ssid"), r.optString("bssid", "a0:00:00:00:00:0" + i),
+                    r.optString("capabilities", "[WPA2-PSK-CCMP][ESS]"), -40, 2412));
+        }
+        shadowOf(wm).setScanResults(scan);
+        shadowOf(wm.getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + wifi.getString("on") + "\"";
+        wm.enableNetwork(wm.addNetwork(config), true);
+        wm.reconnect();
     }
 
     private void invoke(List<String> printed, JSONObject call) throws Exception {
@@ -107,8 +144,12 @@ public class Start {
             }
         }
         print(printed, "call " + name + " " + (args == null ? "[]" : args));
-        Object result = method.invoke(module, values);
-        if (method.getReturnType() != void.class) print(printed, "return " + name + " " + result);
+        try {
+            Object result = method.invoke(module, values);
+            if (method.getReturnType() != void.class) print(printed, "return " + name + " " + result);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            print(printed, "threw " + name + " " + e.getCause());
+        }
         settle(promises, call.optDouble("wait", 10));
         for (PromiseImpl p : promises) if (!p.settled) print(printed, "promise " + name + " pending");
     }

@@ -39,7 +39,7 @@ public class RNReactNativeAdddeviceModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        SimulatedCamera.load(new File(getClass().getResource("/cameras.json").toURI()));
+        SimulatedCamera.load(new File("stubs/cameras.json"));
         camera = SimulatedCamera.bySerial(SN);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
