@@ -181,18 +181,18 @@ public class AddStep2ForApFragment extends BaseFragment
     }
 
     private void initView(View view) {
-        mAgainTv = (TextView) view.findViewById(R.id_2.tv_again);
-        mBackHomeTv = (TextView) view.findViewById(R.id_2.tv_step2_error_back_home);
-        mLoadingStrTv = (TextView) view.findViewById(R.id_2.loading_str);
-        mWaitContinueTv = (TextView) view.findViewById(R.id_2.tv_wait_continue);
-        mProgressBar = (ProgressBar) view.findViewById(R.id_2.progressBar1);
+        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
+        mBackHomeTv = (TextView) view.findViewById(R.id.tv_step2_error_back_home);
+        mLoadingStrTv = (TextView) view.findViewById(R.id.loading_str);
+        mWaitContinueTv = (TextView) view.findViewById(R.id.tv_wait_continue);
+        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         mProgressBar.setMax(TIME_OUT);
-        mLoadingIv = (ImageView) view.findViewById(R.id_2.loading_anim);
-        mLoadingStrTv = (TextView) view.findViewById(R.id_2.loading_str);
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id_2.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id_2.iv_adddevice_icon_device_type);
-        mConnectedOrFailedIv = (ImageView) view.findViewById(R.id_2.iv_connected_or_failed);
-        mRingView = (RingView) view.findViewById(R.id_2.ringview);
+        mLoadingIv = (ImageView) view.findViewById(R.id.loading_anim);
+        mLoadingStrTv = (TextView) view.findViewById(R.id.loading_str);
+        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mConnectedOrFailedIv = (ImageView) view.findViewById(R.id.iv_connected_or_failed);
+        mRingView = (RingView) view.findViewById(R.id.ringview);
         // The ring is two thirds as tall as it is wide, for example width 300 gives height 200.
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(
@@ -244,7 +244,7 @@ public class AddStep2ForApFragment extends BaseFragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HeaderEvent headerEvent = new HeaderEvent(R.id_2.add_device_back_home);
+                        HeaderEvent headerEvent = new HeaderEvent(R.id.add_device_back_home);
                         headerEvent.setObject(AddStep2ForApFragment.this);
                         EventBus.getDefault().post(headerEvent);
                     }
@@ -343,7 +343,7 @@ public class AddStep2ForApFragment extends BaseFragment
         // Pops the back stack, then puts the end page in the container under the "STEP" tag.
         // commitAllowingStateLoss lets this run after state has been saved.
         getActivity().getSupportFragmentManager().popBackStack();
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id_2.comment, fragment, "STEP").commitAllowingStateLoss();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.comment, fragment, "STEP").commitAllowingStateLoss();
     }
 
     @Override

@@ -59,16 +59,16 @@ public class PasswordStrengthLayout extends LinearLayout {
     }
 
     private void initData() {
-        mList[0] = findViewById(R.id_2.first);
-        mList[1] = findViewById(R.id_2.secord);
-        mList[2] = findViewById(R.id_2.thrid);
+        mList[0] = findViewById(R.id.first);
+        mList[1] = findViewById(R.id.secord);
+        mList[2] = findViewById(R.id.thrid);
 
         mResources[0] = R.drawable.common_rect_border_bg;
         mResources[1] = R.color.lc_color_password_weak;
         mResources[2] = R.color.lc_color_password_mid;
         mResources[3] = R.color.lc_color_password_strength;
 
-        mLevel_tv = (TextView) findViewById(R.id_2.tv_strength);
+        mLevel_tv = (TextView) findViewById(R.id.tv_strength);
     }
 
     // 设置密码强度
