@@ -304,6 +304,7 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                 addDevice();
                 break;
             case SUCCESS_OFFLINE_ALLREADY:
+                showDialog4ChooseWlanOrLan();
                 break;
 
             default:
