@@ -15,7 +15,12 @@ import java.util.function.BooleanSupplier;
 public class CloudFixture {
     /** A fresh store on a free port; both clients point at it and user 42 is signed in. */
     public static CloudServer start() throws Exception {
-        CloudServer server = CloudServer.start(new File("stubs/cloud-data.json"));
+        return start(new File("stubs/cloud-data.json"));
+    }
+
+    /** The same, seeded from another data file. */
+    public static CloudServer start(File data) throws Exception {
+        CloudServer server = CloudServer.start(data);
         Business.getInstance().setHost(server.getHost() + "/");
         Business.getInstance().setLCHost(server.getHost());
         Business.getInstance().setUserId("42");
