@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.calvolor.reactmodule.MyActivityManager;
 import com.calvolor.reactmodule.RetailPackage;
+import com.android.business.exception.BusinessException;
+import com.example.dhcommonlib.util.PreferencesHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -14,6 +16,8 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.talberel.businesslogic.base.Business;
+import com.talberel.businesslogic.base.EnvironmentConfig;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +49,12 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            // The store cloud's host is the one NativeBusiness's updateHostInfo saved last ("" until then).
+            Business.getInstance().build(new EnvironmentConfig(PreferencesHelper.getInstance(this).getString("HOST_NAME")));
+        } catch (BusinessException e) {
+            e.printStackTrace();
+        }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Java-heap buffers and no native code, so the image pipeline needs none of Fresco's .so files.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);

@@ -4,6 +4,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.talberel.dateseek.RCTDateSeekBarManager;
+import com.velvara.rndevicetools.RNDeviceToolsModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +17,14 @@ public class RetailPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new RNDeviceToolsModule(reactContext));
         return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new RCTDateSeekBarManager());
         return managers;
     }
 }
