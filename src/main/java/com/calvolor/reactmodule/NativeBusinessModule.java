@@ -349,7 +349,7 @@ public class NativeBusinessModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void areNotificationsEnabled(Callback success, Callback error) {
         try {
-            success.invoke("删除成功");
+            success.invoke(PreferencesHelper.getInstance(mContext).getBoolean(MainApplication.NOTIFICATION_ENABLE, true));
         } catch (Exception e) {
             error.invoke("删除失败");
         }
@@ -397,6 +397,8 @@ public class NativeBusinessModule extends ReactContextBaseJavaModule {
         if (params != null) {
             String token = params.hasKey("token") ? params.getString("token") : "";
             String devicesJsonStr = params.hasKey("devicesJsonStr") ? params.getArray("devicesJsonStr").toString() : "";
+            if (LCOpenSDK_LoginManager.getInstance().addDevices(token, devicesJsonStr) == 0) promise.resolve(null);
+            else promise.reject("");
         }
     }
 
