@@ -15,6 +15,7 @@ import com.mm.android.adddevicemodule.ui.dialog.AddDeviceDialog;
 import com.mm.android.adddevicemodule.ui.dialog.LCAlertDialog;
 import com.mm.android.lc.adddevicemodule.R;
 import com.talberel.businesslogic.CloudFixture;
+import com.talberel.businesslogic.base.Business;
 import com.talberel.cloudstub.CloudServer;
 import com.talberel.event.AddModeEvent;
 
@@ -31,15 +32,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceScanCodeActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private CloudServer server;
     private AddDeviceScanCodeActivity activity;
 
@@ -65,6 +67,7 @@ public class AddDeviceScanCodeActivityTest {
                 + "\", \"online\": " + online + ", \"channels\": [{\"channelId\": 0, \"channelName\": \"" + sn + "\"}]" + more + "}";
     }
 
+    /** Records the add-mode events posted while registered. */
     public static class Events {
         final List<Integer> ids = new ArrayList<>();
 
@@ -76,13 +79,22 @@ public class AddDeviceScanCodeActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
         server.stop();
     }
 
     private void scan(String sn, String rc, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceScanCodeActivity.class)
                 .putExtra("deviceSnCode", sn).putExtra("regCode", rc).putExtra("deviceType", type);
-        activity = Robolectric.buildActivity(AddDeviceScanCodeActivity.class, intent).setup().get();
+        activity = open(AddDeviceScanCodeActivity.class, intent);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private Intent nextActivity() throws InterruptedException {
@@ -101,15 +113,10 @@ public class AddDeviceScanCodeActivityTest {
         return activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    private void toastIs(int resId) throws InterruptedException {
-        CloudFixture.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(resId), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void anEmptySerialIsNotADeviceOfOurs() throws Exception {
         scan("", "", "IPC-C22");
-        toastIs(R.string.add_device_not_lorreno);
+        assertEquals(activity.getString(R.string.add_device_not_lorreno), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -117,7 +124,7 @@ public class AddDeviceScanCodeActivityTest {
         scan("auth1", "", "IPC-C22");
         Intent next = nextActivity();
         assertEquals("AUTH1", next.getStringExtra("SNCODE"));
-        AddDeviceConfigurationActivity config = Robolectric.buildActivity(AddDeviceConfigurationActivity.class, next).setup().get();
+        AddDeviceConfigurationActivity config = open(AddDeviceConfigurationActivity.class, next);
         assertTrue(config.getSupportFragmentManager().findFragmentByTag("STEP") instanceof AddStep2InputValidCodeFragment);
         shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
@@ -189,8 +196,8 @@ public class AddDeviceScanCodeActivityTest {
 
     @Test
     public void noAnswerIn10SecondsIsANetworkTimeoutAndBackLeaves() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
-            com.talberel.businesslogic.base.Business.getInstance().setHost("127.0.0.1:" + silent.getLocalPort());
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Business.getInstance().setHost("127.0.0.1:" + silent.getLocalPort());
             scan("FREE1", "", "IPC-C22");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertEquals(activity.getString(R.string.common_network_overtime), ShadowToast.getTextOfLatestToast());
