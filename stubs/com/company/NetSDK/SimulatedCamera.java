@@ -1,5 +1,5 @@
 // Stand-in for the cameras the device network SDK reaches (no camera is part of this project): read from a settings JSON file, each sits on a network
-// (its own hotspot or a router), answers searches there, takes its admin password, joins a router network when given its right name and password, and then reports itself online to the cloud replacement.
+// (its own hotspot or a router), answers searches there, takes its admin password (on a router network it then reports online with it), joins a router network when given its right name and password, and then reports itself online to the cloud replacement.
 package com.company.NetSDK;
 
 import android.app.ActivityThread;
@@ -76,6 +76,7 @@ public class SimulatedCamera {
         if ((initStatus & 0x03) != 1 || !"admin".equals(user) || pwd.isEmpty()) return false;
         password = pwd;
         initStatus = initStatus & ~0x03 | 2;
+        if (network != null) reportOnline();
         return true;
     }
 
