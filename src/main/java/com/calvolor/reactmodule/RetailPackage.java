@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.talberel.dateseek.RCTDateSeekBarManager;
+import com.talberel.rnadddevice.RNReactNativeAdddeviceModule;
 import com.velvara.rndevicetools.RNDeviceToolsModule;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ public class RetailPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new RNReactNativeAdddeviceModule(reactContext));
         modules.add(new RNDeviceToolsModule(reactContext));
         return modules;
     }
