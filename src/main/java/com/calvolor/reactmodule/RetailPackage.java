@@ -20,6 +20,7 @@ public class RetailPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNReactNativeAdddeviceModule(reactContext));
         modules.add(new RNDeviceToolsModule(reactContext));
+        modules.add(new NativeBusinessModule(reactContext));
         return modules;
     }
 

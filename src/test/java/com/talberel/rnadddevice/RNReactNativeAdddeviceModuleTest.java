@@ -15,6 +15,8 @@ import com.calvolor.MainApplication;
 import com.company.NetSDK.SimulatedCamera;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.talberel.cloudstub.CloudServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ public class RNReactNativeAdddeviceModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        SimulatedCamera.load(new File(getClass().getResource("/cameras.json").toURI()));
+        SimulatedCamera.load(new File("stubs/cameras.json"));
         camera = SimulatedCamera.bySerial(SN);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -136,6 +138,7 @@ public class RNReactNativeAdddeviceModuleTest {
 
     @Test
     public void setDeviceWifiConfigMovesCameraToRouterAndPhoneBack() throws Exception {
+        CloudServer cloud = CloudServer.start(new File("stubs/cloud-data.json"));
         module.connectDeviceHotWifi("TE3-DC0E", "hotspot-pass", new PromiseImpl(null));
         WritableNativeMap network = new WritableNativeMap();
         network.putString("SSID", "Shop-WiFi");
@@ -145,7 +148,8 @@ public class RNReactNativeAdddeviceModuleTest {
         module.setDeviceWifiConfig(network, promise);
         assertEquals(true, await(promise));
         assertEquals("\"Shop-WiFi\"", wifi.getConnectionInfo().getSSID());
-        assertTrue(camera.online);
+        assertTrue(cloud.device(SN).getBoolean("online"));
+        cloud.stop();
         assertEquals(false, ((Map<?, ?>) search()).get("hasInited"));
     }
 
