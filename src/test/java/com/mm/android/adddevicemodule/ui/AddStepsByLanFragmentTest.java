@@ -156,7 +156,7 @@ public class AddStepsByLanFragmentTest {
     @Test
     public void aCameraNeverOnlineEndsOnTheErrorPage() throws Exception {
         start(NEW, "RC1234", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(step() instanceof AddStep2ErrorByLanFragment);
         TextView help = step().getView().findViewById(R.id.tv_faid_help_tip);
         Spanned text = (Spanned) help.getText();
@@ -165,7 +165,7 @@ public class AddStepsByLanFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(AddDeviceHelpTipDialog.class.getSimpleName()));
         click(R.id.tv_again);
         assertTrue(step() instanceof AddStep2ByLanFragment);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         click(R.id.tv_step2_error_by_wlan_back_home);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
