@@ -1,5 +1,6 @@
 // Stand-in for the cameras the device network SDK reaches (no camera is part of this project): read from a settings JSON file, each sits on a network
 // (its own hotspot or a router), answers searches there, takes its admin password, joins a router network when given its right name and password, and then reports itself online to the cloud replacement.
+// Smart config reaches them through a pairing listener on 127.0.0.1 (port pairPort); a camera that joins by the packet answers LinkIPC's listener.
 package com.company.NetSDK;
 
 import android.app.ActivityThread;
@@ -16,6 +17,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,11 +35,53 @@ public class SimulatedCamera {
     public final int pwdResetWay, specialAbility;
     private final JSONArray networks;
 
+    /** The port of the pairing listener on 127.0.0.1, where the smart-config sender (stubs/native/JniModel.c) sends LinkIPC's packets. */
+    public static int pairPort;
+
     /** Replaces the cameras with those of the file: [{serial, mac, ip, model, initStatus, pwdResetWay, specialAbility, password, hotspot, network, networks:[{ssid, bssid, password, quality, encry, authMode, encrAlgr, canJoin}]}]. */
     public static void load(File settings) throws IOException, JSONException {
         JSONArray a = new JSONArray(new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8));
         ALL.clear();
         for (int i = 0; i < a.length(); i++) ALL.add(new SimulatedCamera(a.getJSONObject(i)));
+        if (pairPort == 0) listen();
+    }
+
+    /** Hears smart-config packets as LinkIPC builds them (0x10, encryption, SSID length, SSID, password length, password, token, CRC); every camera that joins by one answers. */
+    private static void listen() throws IOException {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        pairPort = socket.getLocalPort();
+        Thread t = new Thread(() -> {
+            byte[] b = new byte[256];
+            while (true) {
+                try {
+                    socket.receive(new DatagramPacket(b, b.length));
+                    int n = b[2] & 0xff;
+                    String ssid = new String(b, 3, n, StandardCharsets.UTF_8), pwd = new String(b, 4 + n, b[3 + n] & 0xff, StandardCharsets.UTF_8);
+                    for (SimulatedCamera c : ALL) if (b[0] == 0x10 && c.join(ssid, pwd)) c.answerLinkIpc();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "camera-pairing");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * Answers on LinkIPC's port 5050 as a camera on the network does: an 0xB3 packet (content at 64, its IP at 56) whose text gives its
+     * SerialNo. It goes to this machine's loopback broadcast address, so every socket the phone bound to that port hears it.
+     */
+    private void answerLinkIpc() throws IOException {
+        byte[] text = ("SerialNo:" + serial + "\r\n").getBytes(StandardCharsets.UTF_8), p = new byte[64 + text.length];
+        p[0] = (byte) 0xB3;
+        p[4] = 32;
+        p[20] = (byte) text.length;
+        System.arraycopy(InetAddress.getByName(ip).getAddress(), 0, p, 56, 4);
+        System.arraycopy(text, 0, p, 64, text.length);
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.setBroadcast(true);
+            s.send(new DatagramPacket(p, p.length, InetAddress.getByName("127.255.255.255"), 5050));
+        }
     }
 
     SimulatedCamera(JSONObject o) throws JSONException {
@@ -76,6 +122,7 @@ public class SimulatedCamera {
         if ((initStatus & 0x03) != 1 || !"admin".equals(user) || pwd.isEmpty()) return false;
         password = pwd;
         initStatus = initStatus & ~0x03 | 2;
+        if (network != null) reportOnline();
         return true;
     }
 

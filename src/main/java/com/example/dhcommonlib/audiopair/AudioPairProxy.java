@@ -3,10 +3,12 @@ package com.example.dhcommonlib.audiopair;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lorreno.common.audiopair.SoundEncoder;
+
 /**
- * Sends the Wi-Fi name and password to a camera as sound. The payload is played for a fixed time
- * and then 12346 (play finished) is posted; 22345 is posted to the listening handler when the
- * camera signals that it heard the payload.
+ * Sends the Wi-Fi name and password to a camera as sound through the sound encoder. The payload is
+ * played for a fixed time and then 12346 (play finished) is posted; before it, 22345 is posted to
+ * the listening handler when a camera signals that it heard the payload and joined the network.
  */
 public class AudioPairProxy {
     public static final int AUDIO_RECEIVE_SUCCESS_MSG = 22345;
@@ -21,6 +23,9 @@ public class AudioPairProxy {
     private final Runnable mPlayEnd = new Runnable() {
         @Override
         public void run() {
+            if (SoundEncoder.heard(mPayload) && mReceiveHandler != null) {
+                mReceiveHandler.sendEmptyMessage(AUDIO_RECEIVE_SUCCESS_MSG);
+            }
             mPlayHandler.sendEmptyMessage(AUDIO_PLAY_END_MSG);
         }
     };

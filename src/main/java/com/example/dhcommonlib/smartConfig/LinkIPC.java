@@ -25,8 +25,7 @@ public class LinkIPC {
     private DatagramSocket mDatagramSocket;
     private DatagramSocket mSearchDeviceSocket; // 搜索设备，Socket
     /**
-     * Set by stop(), by a matching reply, or by any receive error; nothing here sets it back to
-     * false.
+     * Set by stop(), by a matching reply, or by any receive error; start() sets it back to false.
      */
     private boolean closeReceive = false;       // 接收线程是否退出
     private int timeOut;                        //超时设置
@@ -55,6 +54,7 @@ public class LinkIPC {
     }
 
     public void start(String ssid,String password,String wifiMode,String login_token){
+        closeReceive = false;
         byte nWifiEncrypt = (byte)getWifiEncryption(wifiMode);
         byte nSSIDLen = (byte)(ssid.getBytes().length );
         byte[] bSSID  = ssid.getBytes();
@@ -221,7 +221,7 @@ public class LinkIPC {
         try {
             DatagramPacket dp = null;
             dp = new DatagramPacket(pucSrc, pucSrc.length,
-                    InetAddress.getByName("255.255.255.255"), port);
+                    InetAddress.getByName(System.getProperty("linkipc.address", "255.255.255.255")), port);
             // Created once and kept; stop() does not close this socket.
             if (null == mSearchDeviceSocket ) {
                 mSearchDeviceSocket = new DatagramSocket(null);

@@ -1,0 +1,275 @@
+package com.mm.android.adddevicemodule.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.company.NetSDK.SimulatedCamera;
+import com.example.dhcommonlib.util.PreferencesHelper;
+import com.mm.android.adddevicemodule.ui.dialog.LCAlertDialog;
+import com.mm.android.lc.adddevicemodule.R;
+import com.talberel.businesslogic.CloudFixture;
+import com.talberel.cloudstub.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceByWlanTest {
+    private static final String SN = "4K0ABC1234";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private CloudServer cloud;
+    private SimulatedCamera camera;
+    private Intent intent;
+    private ActivityController<AddDeviceConfigurationActivity> controller;
+    private AddDeviceConfigurationActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud("");
+        SimulatedCamera.load(new File("stubs/cameras.json"));
+        camera = SimulatedCamera.bySerial(SN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Shop-WiFi", "a0:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+        shadowOf(wifi.getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
+        phoneOn("Shop-WiFi");
+        PreferencesHelper.getInstance(app).set("store_id", "store-1");
+        PreferencesHelper.getInstance(app).set("accesslechangeToken", "lc-token");
+        // as NativeBusiness's jumpToDeviceModule opens the flow
+        intent = new Intent(app, AddDeviceConfigurationActivity.class).putExtra("lan", true).putExtra("wlan", true)
+                .putExtra("ADD_DEVICE_INIT", true).putExtra("isgowifi", true).putExtra("REGCODE", "").putExtra("SNCODE", SN)
+                .putExtra("TYPE", "IPC-C22").putExtra("ADD_DEVICE_DEVICE_TYPE", "IPC-C22");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.destroy();
+        cloud.stop();
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(AddDeviceConfigurationActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** The cloud knows the camera, unbound and offline, with the extra fields more. */
+    private void cloud(String more) throws Exception {
+        if (cloud != null) cloud.stop();
+        File data = File.createTempFile("wlan", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("{\"devices\": [{\"deviceId\": \"" + SN + "\", \"deviceModel\": \"IPC-C22\", \"ability\": \"WLAN,Auth\","
+                + " \"online\": false, \"channels\": [{\"channelId\": 0, \"channelName\": \"Entrance\"}]" + more + "}]}").getBytes());
+        cloud = CloudFixture.start(data);
+    }
+
+    private void phoneOn(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        wifi.enableNetwork(wifi.addNetwork(config), true);
+        wifi.reconnect();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The page in the step frame. */
+    private Fragment page() {
+        Fragment steps = activity.getSupportFragmentManager().findFragmentByTag("STEP");
+        return steps.getChildFragmentManager().findFragmentById(R.id.fragment_comment);
+    }
+
+    private <T> T await(Class<T> type) throws InterruptedException {
+        CloudFixture.idleUntil(() -> type.isInstance(page()));
+        return type.cast(page());
+    }
+
+    private void click(int id) {
+        page().getView().findViewById(id).performClick();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) page().getView().findViewById(id)).setText(text);
+    }
+
+    private static void link(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+    }
+
+    /** Runs the clock on second by second (idleFor alone runs a task that reposts itself only once). */
+    private static void advance(int seconds) {
+        for (int i = 0; i < seconds; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The fragment shown over the step frame (help pages, dialogs are found by tag). */
+    private Fragment top() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.comment);
+    }
+
+    private LCAlertDialog dialog(String tag) throws InterruptedException {
+        CloudFixture.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (LCAlertDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** An already set-up camera: no password page, the platform phase comes next. */
+    private void cameraSetUp() {
+        camera.initStatus = 2;
+        camera.password = "admin123";
+    }
+
+    /** Step 1 with this password, the tip page, then on to the pairing page. */
+    private void pair(String password) throws InterruptedException {
+        if (activity == null) start();
+        await(AddStep1ByWlanFragment.class);
+        type(R.id.wifi_pwd, password);
+        click(R.id.next);
+        await(AddStep1TipByWlanFragment.class);
+        click(R.id.tv_next);
+    }
+
+    /** Pairing with a password the camera never answers to: the ring ends on the help page. */
+    private AddStep2HelpFragment help(String password) throws InterruptedException {
+        pair(password);
+        advance(122);
+        return (AddStep2HelpFragment) top();
+    }
+
+    @Test
+    public void stepOneShowsTheNetworkFiltersThePasswordAndFollowsConnectivity() throws Exception {
+        start();
+        await(AddStep1ByWlanFragment.class);
+        assertEquals("Shop-WiFi", ((TextView) page().getView().findViewById(R.id.ssid)).getText().toString());
+        type(R.id.wifi_pwd, "shop-pass\u00e9");
+        assertEquals("shop-pass", ((TextView) page().getView().findViewById(R.id.wifi_pwd)).getText().toString());
+        phoneOn("Back-Office");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Back-Office", ((TextView) page().getView().findViewById(R.id.ssid)).getText().toString());
+        click(R.id.next);
+        assertEquals("Back-Office", await(AddStep1TipByWlanFragment.class).getArguments().getString("SSID"));
+        assertEquals("shop-pass", page().getArguments().getString("SSID_PWD"));
+    }
+
+    @Test
+    public void offWifiNextIsDisabledAndWithLocationOffItsSettingsAreOffered() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start();
+        await(AddStep1ByWlanFragment.class);
+        assertFalse(page().getView().findViewById(R.id.next).isEnabled());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theTipPageNeedsWifiOn() throws Exception {
+        start();
+        await(AddStep1ByWlanFragment.class);
+        click(R.id.next);
+        await(AddStep1TipByWlanFragment.class);
+        wifi.setWifiEnabled(false);
+        click(R.id.tv_next);
+        assertEquals(activity.getString(R.string.add_step1_con_wifi), ShadowToast.getTextOfLatestToast());
+        wifi.setWifiEnabled(true);
+        click(R.id.tv_next);
+    }
+
+    @Test
+    public void theCameraPairsGetsItsPasswordIsBoundAndRenamed() throws Exception {
+        pair("shop-pass");
+        await(AddStep2InputPwdFragment.class);
+        assertEquals("Shop-WiFi", camera.network);
+        type(R.id.et_pwd_new, "abcdefgh");
+        assertFalse(page().getView().findViewById(R.id.tv_init).isEnabled());
+        type(R.id.et_pwd_new, "Secret99");
+        type(R.id.et_pwd_confirm, "Secret98");
+        click(R.id.tv_init);
+        assertEquals(activity.getString(R.string.add_step2_init_pwd_tip_new_confirm), ShadowToast.getTextOfLatestToast());
+        type(R.id.et_pwd_confirm, "Secret99");
+        click(R.id.tv_init);
+        assertFalse(await(AddStep2SmartConfigFragment.class).getArguments().getBoolean("ADD_DEVICE_INIT"));
+        await(AddStep3EndFragment.class);
+        assertEquals("Secret99", camera.password);
+        assertEquals("store-1", cloud.device(SN).getString("storeId"));
+        type(R.id.et_device_name, "Door");
+        click(R.id.done);
+        CloudFixture.idleUntil(activity::isFinishing);
+        assertEquals("Door", cloud.device(SN).getString("name"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("IPC-C22", shadowOf(activity).getResultIntent().getStringExtra("ADD_DEVICE_DEVICE_TYPE"));
+    }
+
+    @Test
+    public void aWrongWifiPasswordEndsOnTheHelpPage() throws Exception {
+        assertTrue(help("wrong-pass") != null);
+        assertNull(camera.network);
+    }
+
+    @Test
+    public void theHelpPageOffersTheSolutionTheCallAndTheWiredFlow() throws Exception {
+        help("wrong-pass").getView().findViewById(R.id.tv_light_red_always).performClick();
+        assertTrue(top() instanceof AddStep2HelpSolutionFragment);
+        activity.onBackPressed();
+        AddStep2HelpFragment help = (AddStep2HelpFragment) top();
+        link(help.getView().findViewById(R.id.tv_help_phone));
+        dialog(LCAlertDialog.class.getName()).getView().findViewById(R.id.tv_alert_confirm).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
+        advance(1); // taps closer than 500 ms count as one
+        help.getView().findViewById(R.id.tv_add_by_lan).performClick();
+        assertTrue(top() instanceof AddStepsByLanFragment);
+    }
+
+    @Test
+    public void aRedFlashingLightGoesBackToThePasswordStep() throws Exception {
+        help("wrong-pass").getView().findViewById(R.id.tv_light_red_flash).performClick();
+        pair("shop-pass");
+        await(AddStep2InputPwdFragment.class);
+    }
+
+    @Test
+    public void tryingAgainResumesThePairing() throws Exception {
+        SimulatedCamera.ALL.remove(camera);
+        AddStep2HelpFragment help = help("shop-pass");
+        SimulatedCamera.ALL.add(camera);
+        help.getView().findViewById(R.id.tv_try_again).performClick();
+        await(AddStep2InputPwdFragment.class);
+    }
+}
