@@ -314,14 +314,14 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
     }
 
     /**
-     * null means the device is not bound, so the flow goes on to the online check. Both true and
-     * false end in a toast and a new scan.
+     * null means the device is not bound, so the flow goes on to the online check. Both true (bound
+     * to this account, as on the pairing pages) and false end in a toast and a new scan.
      */
     private void checkDeviceBindOrNotSuccess(Message msg) {
         Boolean info = (Boolean) msg.obj;
         if(info == null){
             checkDeviceOnline();
-        } else if (info) {
+        } else if (!info) {
             toastAndRestartScan(R.string.add_device_bind_by_other_tip);
         }else {
             toastAndRestartScan(R.string.add_device_in_self);

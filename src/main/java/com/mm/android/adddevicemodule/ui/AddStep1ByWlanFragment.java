@@ -249,8 +249,10 @@ public class AddStep1ByWlanFragment extends BaseFragment{
 
         Fragment nextFragment =new AddStep1TipByWlanFragment();
         // The host's argument Bundle is modified in place with the SSID and password, and the same
-        // object is handed to the next step.
+        // object is handed to the next step. A retry's CONTINUE_WAIT_TIME is dropped, so that the
+        // pairing page sends this password.
         Bundle bundle = getArguments();
+        bundle.remove("CONTINUE_WAIT_TIME");
         bundle.putString("SSID", mWifiInfo.getSSID().replaceAll("\"", ""));
         bundle.putString("SSID_PWD", mWifiPwdEt.getText().toString());
         nextFragment.setArguments(bundle);

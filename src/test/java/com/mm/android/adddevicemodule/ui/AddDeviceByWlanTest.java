@@ -21,16 +21,19 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.SimulatedCamera;
 import com.example.dhcommonlib.util.PreferencesHelper;
+import com.mm.android.adddevicemodule.ui.dialog.AddDeviceHelpTipDialog;
 import com.mm.android.adddevicemodule.ui.dialog.LCAlertDialog;
 import com.mm.android.lc.adddevicemodule.R;
 import com.talberel.businesslogic.CloudFixture;
 import com.talberel.cloudstub.CloudServer;
+import com.talberel.entitydefine.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +66,7 @@ public class AddDeviceByWlanTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud("");
+        cloud(", \"ability\": \"WLAN,Auth\"");
         SimulatedCamera.load(new File("stubs/cameras.json"));
         camera = SimulatedCamera.bySerial(SN);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -89,13 +92,13 @@ public class AddDeviceByWlanTest {
         activity = controller.get();
     }
 
-    /** The cloud knows the camera, unbound and offline, with the extra fields more. */
+    /** The cloud knows the camera, unbound and offline unless the fields more say otherwise. */
     private void cloud(String more) throws Exception {
         if (cloud != null) cloud.stop();
         File data = File.createTempFile("wlan", ".json");
         data.deleteOnExit();
-        Files.write(data.toPath(), ("{\"devices\": [{\"deviceId\": \"" + SN + "\", \"deviceModel\": \"IPC-C22\", \"ability\": \"WLAN,Auth\","
-                + " \"online\": false, \"channels\": [{\"channelId\": 0, \"channelName\": \"Entrance\"}]" + more + "}]}").getBytes());
+        Files.write(data.toPath(), ("{\"devices\": [{\"deviceId\": \"" + SN + "\", \"deviceModel\": \"IPC-C22\", \"online\": false,"
+                + " \"channels\": [{\"channelId\": 0, \"channelName\": \"Entrance\"}]" + more + "}]}").getBytes());
         cloud = CloudFixture.start(data);
     }
 
@@ -143,9 +146,9 @@ public class AddDeviceByWlanTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.comment);
     }
 
-    private LCAlertDialog dialog(String tag) throws InterruptedException {
+    private View dialog(String tag) throws InterruptedException {
         CloudFixture.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (LCAlertDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** An already set-up camera: no password page, the platform phase comes next. */
@@ -250,7 +253,7 @@ public class AddDeviceByWlanTest {
         activity.onBackPressed();
         AddStep2HelpFragment help = (AddStep2HelpFragment) top();
         link(help.getView().findViewById(R.id.tv_help_phone));
-        dialog(LCAlertDialog.class.getName()).getView().findViewById(R.id.tv_alert_confirm).performClick();
+        dialog(LCAlertDialog.class.getName()).findViewById(R.id.tv_alert_confirm).performClick();
         assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
         advance(1); // taps closer than 500 ms count as one
         help.getView().findViewById(R.id.tv_add_by_lan).performClick();
@@ -271,5 +274,129 @@ public class AddDeviceByWlanTest {
         SimulatedCamera.ALL.add(camera);
         help.getView().findViewById(R.id.tv_try_again).performClick();
         await(AddStep2InputPwdFragment.class);
+    }
+
+    @Test
+    public void aGreenLightGoesOnToThePlatformWhichAsksForTheDevicePassword() throws Exception {
+        cameraSetUp();
+        AddStep2HelpFragment help = help("wrong-pass");
+        camera.join("Shop-WiFi", "shop-pass");
+        help.getView().findViewById(R.id.tv_light_green_always).performClick();
+        await(AddStep2InputValidCodeFragment.class);
+        type(R.id.et_device_pwd, "nope1234");
+        click(R.id.common_confirm);
+        CloudFixture.idleUntil(() -> page().getView().findViewById(R.id.tv_device_pwd_error_tip).getVisibility() == View.VISIBLE);
+        type(R.id.et_device_pwd, "admin123");
+        click(R.id.common_confirm);
+        await(AddStep3EndFragment.class);
+        assertEquals("store-1", cloud.device(SN).getString("storeId"));
+    }
+
+    @Test
+    public void aWrongRegistrationCodeIsMarkedAndALockedOneOpensTheSecurityErrorPage() throws Exception {
+        cloud(", \"ability\": \"WLAN,RegCode\", \"regCode\": \"AB12CD\", \"regCodeFails\": 9");
+        DeviceInfo info = new DeviceInfo();
+        info.setAbility("WLAN,RegCode");
+        intent.putExtra("IS_GO_TO_CODE_INPUT", true).putExtra("DEVICE_INFO", info);
+        start();
+        Fragment code = activity.getSupportFragmentManager().findFragmentByTag("STEP");
+        ((TextView) code.getView().findViewById(R.id.et_reg_code)).setText("WRONG1");
+        code.getView().findViewById(R.id.tv_input_ok).performClick();
+        CloudFixture.idleUntil(() -> code.getView().findViewById(R.id.tv_reg_code_error_tip).getVisibility() == View.VISIBLE);
+        code.getView().findViewById(R.id.tv_input_ok).performClick();
+        CloudFixture.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("STEP") instanceof AddStepsSecurityErrorFragment);
+    }
+
+    @Test
+    public void aFailedRenameShowsItsToast() throws Exception {
+        cloud(", \"ability\": \"WLAN\", \"storeId\": \"store-1\", \"userId\": \"42\"");
+        intent.putExtra("IS_GO_TO_RENAME", true);
+        start();
+        View end = activity.getSupportFragmentManager().findFragmentByTag("STEP").getView();
+        CloudFixture.idleUntil(() -> SN.equals(((TextView) end.findViewById(R.id.et_device_name)).getText().toString()));
+        cloud.stop();
+        end.findViewById(R.id.done).performClick();
+        CloudFixture.idleUntil(() -> activity.getString(R.string.common_rename_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeviceBoundElsewhereOffersTheCallThenTheErrorViewRetriesAndGoesHome() throws Exception {
+        cloud(", \"ability\": \"WLAN,Auth\", \"storeId\": \"store-9\", \"userId\": \"7\"");
+        cameraSetUp();
+        pair("shop-pass");
+        dialog("call400").findViewById(R.id.tv_alert_cancel).performClick();
+        CloudFixture.idleUntil(() -> page().getView().findViewById(R.id.tv_again).getVisibility() == View.VISIBLE);
+        link(page().getView().findViewById(R.id.tv_faid_help_tip));
+        assertTrue(dialog(AddDeviceHelpTipDialog.class.getSimpleName()) != null);
+        click(R.id.tv_again);
+        dialog("call400").findViewById(R.id.tv_alert_cancel).performClick();
+        CloudFixture.idleUntil(() -> page().getView().findViewById(R.id.tv_again).getVisibility() == View.VISIBLE);
+        click(R.id.tv_step2_error_by_wlan_back_home);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void afterARetryThePasswordStepSendsTheNewPassword() throws Exception {
+        cloud(", \"ability\": \"WLAN,Auth\", \"storeId\": \"store-9\", \"userId\": \"7\"");
+        pair("shop-pass");
+        await(AddStep2InputPwdFragment.class);
+        type(R.id.et_pwd_new, "Secret99");
+        type(R.id.et_pwd_confirm, "Secret99");
+        click(R.id.tv_init);
+        dialog("call400").findViewById(R.id.tv_alert_cancel).performClick();
+        CloudFixture.idleUntil(() -> page().getView().findViewById(R.id.tv_again).getVisibility() == View.VISIBLE);
+        camera.network = null;
+        link(page().getView().findViewById(R.id.tv_return_back_to_pwd_input));
+        pair("shop-pass");
+        CloudFixture.idleUntil(() -> "Shop-WiFi".equals(camera.network));
+    }
+
+    @Test
+    public void aFailedInitOpensTheErrorPageWhoseRetryResumesTheSearch() throws Exception {
+        pair("shop-pass");
+        await(AddStep2InputPwdFragment.class);
+        camera.initStatus = 2;
+        type(R.id.et_pwd_new, "Secret99");
+        type(R.id.et_pwd_confirm, "Secret99");
+        click(R.id.tv_init);
+        await(AddStep2ErrorByWlanFragment.class);
+        link(page().getView().findViewById(R.id.tv_faid_help_tip));
+        assertTrue(dialog(AddDeviceHelpTipDialog.class.getSimpleName()) != null);
+        click(R.id.tv_again);
+        await(AddStep2InputValidCodeFragment.class);
+    }
+
+    @Test
+    public void aSearchThatMissesTheCameraEndsOnTheQueryFailedPageWhoseRestartSearchesAgain() throws Exception {
+        start();
+        await(AddStep1ByWlanFragment.class);
+        type(R.id.wifi_pwd, "shop-pass");
+        click(R.id.next);
+        await(AddStep1TipByWlanFragment.class);
+        phoneOn("Back-Office");
+        click(R.id.tv_next);
+        await(AddStep2SmartConfigFragment.class);
+        String searching = activity.getString(R.string.add_step2_init_query);
+        CloudFixture.idleUntil(() -> searching.equals(((TextView) page().getView().findViewById(R.id.loading_str)).getText().toString()));
+        advance(121);
+        await(AddStep2InitQueryFailedFragment.class);
+        phoneOn("Shop-WiFi");
+        click(R.id.tv_restart);
+        await(AddStep2InputPwdFragment.class);
+    }
+
+    @Test
+    public void backWhileTheRingRunsAsksToStop() throws Exception {
+        pair("wrong-pass");
+        await(AddStep2SmartConfigFragment.class);
+        activity.onBackPressed();
+        dialog("stop_config_dialog").findViewById(R.id.tv_alert_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        dialog("stop_config_dialog").findViewById(R.id.tv_alert_confirm).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

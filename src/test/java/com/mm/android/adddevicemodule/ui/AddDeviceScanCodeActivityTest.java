@@ -56,6 +56,7 @@ public class AddDeviceScanCodeActivityTest {
                 + "," + device("LOCK1", "IPC-A26", "WLAN,RegCode", "true", ", \"regCode\": \"AB12CD\", \"regCodeFails\": 10")
                 + "," + device("LAN1", "SA3NA-B", "LAN", "true", ", \"lanOnly\": true")
                 + "," + device("ELSE1", "IPC-K35", "WLAN", "true", ", \"storeId\": \"store-9\", \"userId\": \"7\"")
+                + "," + device("MINE1", "IPC-K35", "WLAN", "true", ", \"storeId\": \"store-1\", \"userId\": \"42\"")
                 + "," + device("OFF1", "IPC-C22", "WLAN", "false", "") + "]}").getBytes());
         server = CloudFixture.start(data);
         PreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).set("store_id", "store-1");
@@ -151,6 +152,13 @@ public class AddDeviceScanCodeActivityTest {
     public void aDeviceBoundElsewhereOffersTheCustomerServiceCall() throws Exception {
         scan("ELSE1", "", "IPC-K35");
         assertTrue(dialog() instanceof LCAlertDialog);
+    }
+
+    @Test
+    public void aTypedSerialAlreadyInThisAccountSaysSo() throws Exception {
+        scan("", "", "IPC-C22");
+        activity.userInputSnCode("MINE1");
+        CloudFixture.idleUntil(() -> activity.getString(R.string.add_device_in_self).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
