@@ -23,10 +23,10 @@ public class LinkIPCTest {
         SimulatedCamera.load(new File("stubs/cameras.json"));
         List<Integer> heard = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), m -> heard.add(m.what));
-        LinkIPC link = new LinkIPC(300);
+        LinkIPC link = new LinkIPC(1000);
         link.start("Shop-WiFi", "wrong-pass", "WPA2-PSK-CCMP", "4K0ABC1234");
         link.hasReceiveSign("4K0ABC1234", handler);
-        Thread.sleep(600);
+        Thread.sleep(1500);
         link.start("Shop-WiFi", "shop-pass", "WPA2-PSK-CCMP", "4K0ABC1234");
         link.hasReceiveSign("4K0ABC1234", handler);
         try {

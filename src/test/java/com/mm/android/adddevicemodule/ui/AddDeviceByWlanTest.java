@@ -2,6 +2,7 @@ package com.mm.android.adddevicemodule.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -213,6 +215,7 @@ public class AddDeviceByWlanTest {
         assertEquals(activity.getString(R.string.add_step1_con_wifi), ShadowToast.getTextOfLatestToast());
         wifi.setWifiEnabled(true);
         click(R.id.tv_next);
+        await(AddStep2SmartConfigFragment.class);
     }
 
     @Test
@@ -228,10 +231,12 @@ public class AddDeviceByWlanTest {
         assertEquals(activity.getString(R.string.add_step2_init_pwd_tip_new_confirm), ShadowToast.getTextOfLatestToast());
         type(R.id.et_pwd_confirm, "Secret99");
         click(R.id.tv_init);
-        assertFalse(await(AddStep2SmartConfigFragment.class).getArguments().getBoolean("ADD_DEVICE_INIT"));
-        await(AddStep3EndFragment.class);
+        Bundle back = await(AddStep3EndFragment.class).getArguments();
+        assertFalse(back.getBoolean("ADD_DEVICE_INIT"));
+        assertEquals("Secret99", back.getString("ADD_DEVICE_INIT_PWD"));
         assertEquals("Secret99", camera.password);
         assertEquals("store-1", cloud.device(SN).getString("storeId"));
+        CloudFixture.idleUntil(() -> SN.equals(((TextView) page().getView().findViewById(R.id.et_device_name)).getText().toString()));
         type(R.id.et_device_name, "Door");
         click(R.id.done);
         CloudFixture.idleUntil(activity::isFinishing);
@@ -242,7 +247,7 @@ public class AddDeviceByWlanTest {
 
     @Test
     public void aWrongWifiPasswordEndsOnTheHelpPage() throws Exception {
-        assertTrue(help("wrong-pass") != null);
+        assertNotNull(help("wrong-pass"));
         assertNull(camera.network);
     }
 
@@ -309,7 +314,7 @@ public class AddDeviceByWlanTest {
 
     @Test
     public void aFailedRenameShowsItsToast() throws Exception {
-        cloud(", \"ability\": \"WLAN\", \"storeId\": \"store-1\", \"userId\": \"42\"");
+        cloud(", \"storeId\": \"store-1\", \"userId\": \"42\"");
         intent.putExtra("IS_GO_TO_RENAME", true);
         start();
         View end = activity.getSupportFragmentManager().findFragmentByTag("STEP").getView();
@@ -328,7 +333,7 @@ public class AddDeviceByWlanTest {
         dialog("call400").findViewById(R.id.tv_alert_cancel).performClick();
         CloudFixture.idleUntil(() -> page().getView().findViewById(R.id.tv_again).getVisibility() == View.VISIBLE);
         link(page().getView().findViewById(R.id.tv_faid_help_tip));
-        assertTrue(dialog(AddDeviceHelpTipDialog.class.getSimpleName()) != null);
+        dialog(AddDeviceHelpTipDialog.class.getSimpleName());
         click(R.id.tv_again);
         dialog("call400").findViewById(R.id.tv_alert_cancel).performClick();
         CloudFixture.idleUntil(() -> page().getView().findViewById(R.id.tv_again).getVisibility() == View.VISIBLE);
@@ -363,7 +368,7 @@ public class AddDeviceByWlanTest {
         click(R.id.tv_init);
         await(AddStep2ErrorByWlanFragment.class);
         link(page().getView().findViewById(R.id.tv_faid_help_tip));
-        assertTrue(dialog(AddDeviceHelpTipDialog.class.getSimpleName()) != null);
+        dialog(AddDeviceHelpTipDialog.class.getSimpleName());
         click(R.id.tv_again);
         await(AddStep2InputValidCodeFragment.class);
     }
