@@ -65,6 +65,7 @@ public class Start {
     private final File pngDir = new File("target/start");
     private final Map<String, View> views = new HashMap<>();
     private ReactInstanceManager bridge;
+    private Activity main;
     private Activity current;
     private int pngCount;
     private CloudServer cloud;
@@ -88,9 +89,13 @@ public class Start {
         String text = new String(Files.readAllBytes(new File(callsFile).toPath()), StandardCharsets.UTF_8);
         JSONObject file = new JSONObject(text.replace("$CLOUD", cloud.getHost()));
         if (file.has("wifi")) phoneWifi(app, file.getJSONObject("wifi"));
+        // The user allows what the manifest asks for, so permission requests are answered at once.
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
         bridge = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
         bridge.addEventListener((tag, name, event) -> print(printed, "event " + name + " " + event));
-        current = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = current = Robolectric.buildActivity(MainActivity.class).setup().get();
         print(printed, "modules " + bridge.getNativeModules().keySet());
         print(printed, "views " + bridge.getViewManagers().keySet());
         png(printed, current.getWindow().getDecorView(), "MainActivity");
@@ -161,7 +166,7 @@ public class Start {
         if (view == null) {
             view = vm.createView(new ThemedReactContext(bridge.getCurrentReactContext(), current));
             view.setId(views.size() + 1);
-            ((android.view.ViewGroup) current.findViewById(android.R.id.content)).addView(view);
+            ((android.view.ViewGroup) main.findViewById(android.R.id.content)).addView(view);
             views.put(manager, view);
             print(printed, "view " + manager + " created as tag " + view.getId());
         }
@@ -171,7 +176,7 @@ public class Start {
             vm.receiveCommand(view, id == null ? -1 : id, (ReadableArray) convert(call.optJSONArray("args"), ReadableArray.class));
         }
         settle(new ArrayList<>(), 0.2);
-        png(printed, current.getWindow().getDecorView(), manager);
+        png(printed, main.getWindow().getDecorView(), manager);
     }
 
     private void openStartedActivities(List<String> printed) throws Exception {
