@@ -354,7 +354,7 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
             Bundle bundle = fragment.getArguments();
             if(bundle != null && !TextUtils.isEmpty(bundle.getString("SSID"))) {
                 intent.putExtra("wifiName",bundle.getString("SSID"));
-                intent.putExtra("deviceType",bundle.getString("deviceType"));
+                intent.putExtra("deviceType",bundle.getString("TYPE"));
             }
             PreferencesHelper.getInstance(this).set("ADD_DEVICE_DEVICE_TYPE","");
             setResult(RESULT_OK,intent);
