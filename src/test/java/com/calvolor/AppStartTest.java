@@ -15,7 +15,7 @@ import java.util.List;
 public class AppStartTest {
     @Test
     public void theAppStartsWithItsModulesRegistered() throws Exception {
-        List<String> printed = new Start().run("start/example-calls.json");
+        List<String> printed = new Start().run("src/test/resources/no-calls.json");
         assertEquals("modules [RNReactNativeAdddevice, RNDeviceTools, NativeBusiness]", printed.get(0));
         assertTrue(printed.get(2).endsWith("MainActivity.png"));
     }

@@ -22,8 +22,13 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.PromiseImpl;
 import com.mm.android.adddevicemodule.ui.AddDeviceConfigurationActivity;
 import com.mm.android.adddevicemodule.ui.AddStep2InputValidCodeFragment;
+import com.talberel.businesslogic.CloudFixture;
+import com.talberel.businesslogic.base.Business;
+import com.talberel.businesslogic.civil.CivilProtocolImpl;
+import com.talberel.cloudstub.CloudServer;
 import com.velvara.permission.constant.PermissionConstant;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +50,12 @@ public class NativeBusinessModuleTest {
     private final NativeBusinessModule module = (NativeBusinessModule) ((ReactApplication) activity.getApplication())
             .getReactNativeHost().getReactInstanceManager().getNativeModules().get("NativeBusiness");
     private Object answered;
+    private CloudServer cloud;
+
+    @After
+    public void stopCloud() {
+        if (cloud != null) cloud.stop();
+    }
 
     /** addEvent as JavaScript calls it, with the params given as key, value, key, value... */
     private PromiseImpl addEvent(String command, Object... keysAndValues) {
@@ -69,6 +80,46 @@ public class NativeBusinessModuleTest {
             answered = args[0];
         }
     };
+
+    @Test
+    public void getConstantsPublishesTheNineCommandsAndAnUnknownCommandDoesNothing() {
+        Map<?, ?> commands = (Map<?, ?>) module.getConstants().get("Commands");
+        assertEquals(9, commands.size());
+        assertEquals("setLorrenoConfig", commands.get("setLorrenoConfig"));
+        Business.getInstance().setHost("here/");
+        PromiseImpl promise = addEvent("noSuchCommand", "host", "elsewhere/");
+        assertEquals("here/", Business.getInstance().getEnvironmentConfig().getHost());
+        assertEquals("pending", promise.toString());
+    }
+
+    @Test
+    public void updateUserAuthInfoMakesStoreCloudRequestsCarryTheTokenAndUserId() throws Exception {
+        cloud = CloudFixture.start();
+        addEvent("updateUserAuthInfo", "accessToken", "tok-1", "userId", 77, "accesslechangeToken", "open-1");
+        CivilProtocolImpl.getInstance().checkDeviceOnline("4K0A1B2PAZ00001");
+        assertEquals("tok-1", cloud.last("accessToken"));
+        assertEquals("77", cloud.last("userId"));
+        assertEquals("open-1", PreferencesHelper.getInstance(activity).getString("accesslechangeToken"));
+    }
+
+    @Test
+    public void updateHostInfoSendsStoreCloudRequestsToTheHostGivenWithATrailingSlash() throws Exception {
+        cloud = CloudFixture.start();
+        Business.getInstance().setHost("127.0.0.1:1/");
+        addEvent("updateHostInfo", "host", "http://" + cloud.getHost() + "/");
+        assertTrue(CivilProtocolImpl.getInstance().checkDeviceOnline("4K0A1B2PAZ00001").data.onLine);
+        assertEquals("/api/device/DeviceOnline", cloud.last("path"));
+    }
+
+    @Test
+    public void setLorrenoConfigSendsOpenPlatformRequestsToTheRealmWithThePrefixAndSafeCode() throws Exception {
+        cloud = CloudFixture.start();
+        Business.getInstance().setLCHost("127.0.0.1:1");
+        addEvent("setLorrenoConfig", "androidCode", "safe-9", "realmName", cloud.getHost());
+        CivilProtocolImpl.getInstance().queryLocalRecordBitmap("4K0A1B2PAZ00001", "0", "t", 2024, 5);
+        assertEquals("/gateway/media-paas/media/QueryLocalRecordBitmap", cloud.last("path"));
+        assertEquals("safe-9", cloud.last("safeCode"));
+    }
 
     @Test
     public void requestPermissionsAsksForTheGroupAndExplainsARefusal() {
