@@ -6,10 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +13,10 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 import com.calvolor.MainActivity;
+import com.calvolor.PhoneWifi;
 import com.company.NetSDK.SimulatedCamera;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -30,7 +26,6 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.talberel.cloudstub.CloudServer;
@@ -123,13 +118,7 @@ public class Start {
                     r.optString("capabilities", "[WPA2-PSK-CCMP][ESS]"), -40, 2412));
         }
         shadowOf(wm).setScanResults(scan);
-        shadowOf(wm.getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + wifi.getString("on") + "\"";
-        wm.enableNetwork(wm.addNetwork(config), true);
-        wm.reconnect();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PhoneWifi.on(wifi.getString("on"));
     }
 
     private void invoke(List<String> printed, JSONObject call) throws Exception {

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.calvolor.MainApplication;
+import com.calvolor.PhoneWifi;
 import com.company.NetSDK.SimulatedCamera;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -46,17 +45,9 @@ public class RNReactNativeAdddeviceModuleTest {
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Shop-WiFi", "a0:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
                 ShadowScanResult.newInstance("TE3-DC0E", "3c:ef:8c:00:00:01", "[WPA2-PSK-CCMP][ESS]", -30, 2437)));
-        shadowOf(wifi.getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
-        phoneOn("Shop-WiFi");
+        PhoneWifi.on("Shop-WiFi");
         module = (RNReactNativeAdddeviceModule) app.getReactNativeHost().getReactInstanceManager()
                 .getNativeModules().get("RNReactNativeAdddevice");
-    }
-
-    private void phoneOn(String ssid) {
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + ssid + "\"";
-        wifi.enableNetwork(wifi.addNetwork(config), true);
-        wifi.reconnect();
     }
 
     private static Object await(PromiseImpl promise) throws InterruptedException {
@@ -76,7 +67,7 @@ public class RNReactNativeAdddeviceModuleTest {
 
     @Test
     public void searchReportsUninitialisedCameraOnItsHotspot() throws Exception {
-        phoneOn("TE3-DC0E");
+        PhoneWifi.on("TE3-DC0E");
         assertEquals(false, ((Map<?, ?>) search()).get("hasInited"));
     }
 
@@ -89,7 +80,7 @@ public class RNReactNativeAdddeviceModuleTest {
 
     @Test
     public void initDeviceSetsPasswordAndCameraThenReportsInited() throws Exception {
-        phoneOn("TE3-DC0E");
+        PhoneWifi.on("TE3-DC0E");
         search();
         PromiseImpl promise = new PromiseImpl(null);
         module.initDevice(SN, "Secret99", promise);
@@ -116,7 +107,7 @@ public class RNReactNativeAdddeviceModuleTest {
     @Test
     public void getWifiListListsNetworksCameraSees() throws Exception {
         camera.password = "admin123";
-        phoneOn("TE3-DC0E");
+        PhoneWifi.on("TE3-DC0E");
         PromiseImpl promise = new PromiseImpl(null);
         module.getWifiList(promise);
         List<?> list = (List<?>) await(promise);
@@ -130,7 +121,7 @@ public class RNReactNativeAdddeviceModuleTest {
     @Test
     public void getWifiListWithWrongDevicePasswordResolvesEmpty() throws Exception {
         camera.password = "other";
-        phoneOn("TE3-DC0E");
+        PhoneWifi.on("TE3-DC0E");
         PromiseImpl promise = new PromiseImpl(null);
         module.getWifiList(promise);
         assertTrue(((List<?>) await(promise)).isEmpty());
@@ -170,7 +161,7 @@ public class RNReactNativeAdddeviceModuleTest {
     @Test
     public void isConnectedDevHotOnlyOnTheNamedHotspot() {
         assertFalse(module.isConnectedDevHot());
-        phoneOn("TE3-DC0E");
+        PhoneWifi.on("TE3-DC0E");
         assertTrue(module.isConnectedDevHot());
     }
 

@@ -14,9 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calvolor.PhoneWifi;
 import com.company.NetSDK.SimulatedCamera;
 import com.example.dhcommonlib.util.PreferencesHelper;
 import com.mm.android.adddevicemodule.ui.dialog.AddDeviceHelpTipDialog;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +70,7 @@ public class AddDeviceByWlanTest {
         camera = SimulatedCamera.bySerial(SN);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Shop-WiFi", "a0:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
-        shadowOf(wifi.getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
-        phoneOn("Shop-WiFi");
+        PhoneWifi.on("Shop-WiFi");
         PreferencesHelper.getInstance(app).set("store_id", "store-1");
         PreferencesHelper.getInstance(app).set("accesslechangeToken", "lc-token");
         // as NativeBusiness's jumpToDeviceModule opens the flow
@@ -102,15 +98,6 @@ public class AddDeviceByWlanTest {
         Files.write(data.toPath(), ("{\"devices\": [{\"deviceId\": \"" + SN + "\", \"deviceModel\": \"IPC-C22\", \"online\": false,"
                 + " \"channels\": [{\"channelId\": 0, \"channelName\": \"Entrance\"}]" + more + "}]}").getBytes());
         cloud = CloudFixture.start(data);
-    }
-
-    private void phoneOn(String ssid) {
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + ssid + "\"";
-        wifi.enableNetwork(wifi.addNetwork(config), true);
-        wifi.reconnect();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The page in the step frame. */
@@ -183,7 +170,7 @@ public class AddDeviceByWlanTest {
         assertEquals("Shop-WiFi", ((TextView) page().getView().findViewById(R.id.ssid)).getText().toString());
         type(R.id.wifi_pwd, "shop-pass\u00e9");
         assertEquals("shop-pass", ((TextView) page().getView().findViewById(R.id.wifi_pwd)).getText().toString());
-        phoneOn("Back-Office");
+        PhoneWifi.on("Back-Office");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Back-Office", ((TextView) page().getView().findViewById(R.id.ssid)).getText().toString());
@@ -380,14 +367,14 @@ public class AddDeviceByWlanTest {
         type(R.id.wifi_pwd, "shop-pass");
         click(R.id.next);
         await(AddStep1TipByWlanFragment.class);
-        phoneOn("Back-Office");
+        PhoneWifi.on("Back-Office");
         click(R.id.tv_next);
         await(AddStep2SmartConfigFragment.class);
         String searching = activity.getString(R.string.add_step2_init_query);
         CloudFixture.idleUntil(() -> searching.equals(((TextView) page().getView().findViewById(R.id.loading_str)).getText().toString()));
         advance(121);
         await(AddStep2InitQueryFailedFragment.class);
-        phoneOn("Shop-WiFi");
+        PhoneWifi.on("Shop-WiFi");
         click(R.id.tv_restart);
         await(AddStep2InputPwdFragment.class);
     }

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
@@ -26,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calvolor.PhoneWifi;
 import com.example.dhcommonlib.util.PreferencesHelper;
 import com.mm.android.adddevicemodule.ui.adapter.OnLineG1ListAdapter;
 import com.mm.android.lc.adddevicemodule.R;
@@ -45,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -152,15 +146,7 @@ public class AddDeviceConfigurationActivityTest {
 
     @Test
     public void offlineWifiReconfigurationOffersNoWireAndReturnsTheNetworkAndType() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"Shop-WiFi\"";
-        wifi.enableNetwork(wifi.addNetwork(config), true);
-        wifi.reconnect();
-        shadowOf(wifi.getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PhoneWifi.on("Shop-WiFi");
         Bundle extras = new Bundle();
         extras.putBoolean("wifi_config", true);
         extras.putBoolean("lan", true);

@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calvolor.PhoneWifi;
 import com.company.NetSDK.SimulatedCamera;
 import com.example.dhcommonlib.util.PreferencesHelper;
 import com.mm.android.adddevicemodule.ui.dialog.AddDeviceHelpTipDialog;
@@ -56,13 +54,7 @@ public class AddStepsByLanFragmentTest {
         SimulatedCamera.load(new File("stubs/cameras.json"));
         Context app = RuntimeEnvironment.getApplication();
         PreferencesHelper.getInstance(app).set("store_id", "store-1");
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi.getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"Shop-WiFi\"";
-        wifi.enableNetwork(wifi.addNetwork(config), true);
-        wifi.reconnect();
-        phoneOn(ConnectivityManager.TYPE_WIFI);
+        PhoneWifi.on("Shop-WiFi");
     }
 
     @After
