@@ -21,16 +21,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.calvolor.PhoneWifi;
+import com.company.NetSDK.SimulatedCamera;
 import com.example.dhcommonlib.util.PreferencesHelper;
 import com.mm.android.adddevicemodule.ui.adapter.OnLineG1ListAdapter;
 import com.mm.android.lc.adddevicemodule.R;
 import com.talberel.businesslogic.CloudFixture;
+import com.talberel.businesslogic.civil.CivilProtocolImpl;
 import com.talberel.cloudstub.CloudServer;
 import com.talberel.entitydefine.ChannelInfo;
 import com.talberel.entitydefine.DeviceInfo;
-import com.talberel.event.HeaderEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,6 +78,12 @@ public class AddDeviceConfigurationActivityTest {
     private Fragment child() {
         shadowOf(Looper.getMainLooper()).idle();
         return step().getChildFragmentManager().findFragmentById(R.id.fragment_comment);
+    }
+
+    /** Runs the clock on a tenth of a second. */
+    private Fragment later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return child();
     }
 
     private TextView text(int id) {
@@ -145,7 +152,9 @@ public class AddDeviceConfigurationActivityTest {
     }
 
     @Test
-    public void offlineWifiReconfigurationOffersNoWireAndReturnsTheNetworkAndType() {
+    public void offlineWifiReconfigurationPairsWithoutWirePollsUntilOnlineAndReturnsTheNetworkAndType() throws Exception {
+        SimulatedCamera.load(new File("stubs/cameras.json"));
+        CivilProtocolImpl.getInstance().bindDevice("store-1", "4K0ABC1234", "", "", 0); // added before, offline since
         PhoneWifi.on("Shop-WiFi");
         Bundle extras = new Bundle();
         extras.putBoolean("wifi_config", true);
@@ -158,11 +167,21 @@ public class AddDeviceConfigurationActivityTest {
         assertEquals(View.INVISIBLE, text(R.id.tv_title_right).getVisibility());
         activity.findViewById(R.id.ll_title_right).performClick();
         assertTrue(step() instanceof AddStepsByWlanFragment);
+        ((EditText) activity.findViewById(R.id.wifi_pwd)).setText("shop-pass");
         activity.findViewById(R.id.next).performClick();
-        // the pairing page and the rename page after it post back home with these same arguments
-        HeaderEvent home = new HeaderEvent(R.id.add_device_back_home);
-        home.setObject(child());
-        EventBus.getDefault().post(home);
+        assertTrue(child() instanceof AddStep1TipByWlanFragment);
+        CloudServer elsewhere = CloudServer.start(new File("stubs/cloud-data.json")); // the camera's report on joining goes astray
+        activity.findViewById(R.id.tv_next).performClick();
+        CloudFixture.idleUntil(() -> "Shop-WiFi".equals(SimulatedCamera.bySerial("4K0ABC1234").network));
+        for (int i = 0; i < 50; i++) {
+            later();
+            Thread.sleep(5);
+        }
+        assertTrue(child() instanceof AddStep2SmartConfigFragment); // still polling an offline camera
+        elsewhere.stop();
+        server.report("4K0ABC1234", true, null);
+        CloudFixture.idleUntil(() -> later() instanceof AddStep3EndFragment);
+        activity.onBackPressed();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("Shop-WiFi", result.getStringExtra("wifiName"));
         assertEquals("IPC-C22", result.getStringExtra("deviceType"));
