@@ -2,7 +2,6 @@ package com.mm.android.adddevicemodule.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,10 +231,28 @@ public class AddDeviceByWlanTest {
         assertEquals("IPC-C22", shadowOf(activity).getResultIntent().getStringExtra("ADD_DEVICE_DEVICE_TYPE"));
     }
 
+    private static void failureViews(View page, int visibility) {
+        for (int id : new int[]{R.id.tv_faid_tip, R.id.tv_faid_help_tip, R.id.tv_again, R.id.tv_return_back_to_pwd_input,
+                R.id.tv_step2_error_by_wlan_back_home}) {
+            assertEquals(visibility, page.findViewById(id).getVisibility());
+        }
+    }
+
+    /** The failure views stay hidden while the ring runs, through the platform phase, until it fails. */
     @Test
     public void aWrongWifiPasswordEndsOnTheHelpPage() throws Exception {
-        assertNotNull(help("wrong-pass"));
+        pair("wrong-pass");
+        View ring = await(AddStep2SmartConfigFragment.class).getView();
+        advance(1);
+        failureViews(ring, View.GONE);
+        assertEquals(View.GONE, ring.findViewById(R.id.tv_waiting_continue).getVisibility());
+        advance(121);
         assertNull(camera.network);
+        ((AddStep2HelpFragment) top()).getView().findViewById(R.id.tv_light_green_always).performClick();
+        advance(1);
+        failureViews(ring, View.GONE);
+        for (int i = 0; i < 50 && ring.findViewById(R.id.tv_again).getVisibility() != View.VISIBLE; i++) advance(1);
+        failureViews(ring, View.VISIBLE);
     }
 
     @Test
