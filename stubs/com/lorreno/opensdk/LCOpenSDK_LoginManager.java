@@ -42,7 +42,7 @@ public class LCOpenSDK_LoginManager {
         }
     }
 
-    /** The local port that leads to the device (a JSON object with "sn"), or -1 for a device not added. */
+    /** The port of the socket opened on 127.0.0.1 for the device (a JSON object with "sn"), or -1 for a device not added; nothing is relayed through it. */
     public synchronized int getP2PPort(String deviceJsonStr, int timeout) {
         try {
             ServerSocket socket = ports.get(new JSONObject(deviceJsonStr).getString("sn"));

@@ -9,10 +9,6 @@ public class Arguments {
         return new WritableNativeMap();
     }
 
-    public static WritableArray createArray() {
-        return new WritableNativeArray();
-    }
-
     public static WritableNativeMap makeNativeMap(Map<String, Object> map) {
         WritableNativeMap result = new WritableNativeMap();
         for (Map.Entry<String, Object> e : map.entrySet()) result.put(e.getKey(), convert(e.getValue()));

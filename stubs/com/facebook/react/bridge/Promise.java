@@ -5,8 +5,4 @@ public interface Promise {
     void resolve(Object value);
 
     void reject(String code);
-
-    void reject(String code, String message);
-
-    void reject(String code, Throwable throwable);
 }

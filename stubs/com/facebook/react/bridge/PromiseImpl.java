@@ -11,24 +11,20 @@ public class PromiseImpl implements Promise {
     public boolean resolved;
     public Object value;
     public String code;
-    public String message;
 
     public PromiseImpl(Listener listener) {
         this.listener = listener;
     }
 
-    @Override public void resolve(Object value) { settle(true, value, null, null); }
-    @Override public void reject(String code) { settle(false, null, code, null); }
-    @Override public void reject(String code, String message) { settle(false, null, code, message); }
-    @Override public void reject(String code, Throwable t) { settle(false, null, code, String.valueOf(t)); }
+    @Override public void resolve(Object value) { settle(true, value, null); }
+    @Override public void reject(String code) { settle(false, null, code); }
 
-    private void settle(boolean ok, Object value, String code, String message) {
+    private void settle(boolean ok, Object value, String code) {
         if (settled) return;
         settled = true;
         resolved = ok;
         this.value = value;
         this.code = code;
-        this.message = message;
         if (listener != null) listener.onSettled(this);
     }
 
@@ -36,6 +32,6 @@ public class PromiseImpl implements Promise {
     public String toString() {
         if (!settled) return "pending";
         if (resolved) return "resolved " + Json.of(value);
-        return "rejected " + Json.of(code) + (message == null ? "" : " " + Json.of(message));
+        return "rejected " + Json.of(code);
     }
 }

@@ -5,19 +5,13 @@ import java.util.LinkedHashMap;
 
 public class WritableNativeMap extends LinkedHashMap<String, Object> implements WritableMap {
     @Override public boolean hasKey(String name) { return containsKey(name); }
-    @Override public boolean isNull(String name) { return get(name) == null; }
     @Override public boolean getBoolean(String name) { return (Boolean) get(name); }
-    @Override public double getDouble(String name) { return ((Number) get(name)).doubleValue(); }
     @Override public int getInt(String name) { return ((Number) get(name)).intValue(); }
     @Override public String getString(String name) { return (String) get(name); }
     @Override public ReadableArray getArray(String name) { return (ReadableArray) get(name); }
     @Override public ReadableMap getMap(String name) { return (ReadableMap) get(name); }
-    @Override public void putNull(String key) { put(key, null); }
     @Override public void putBoolean(String key, boolean value) { put(key, value); }
-    @Override public void putDouble(String key, double value) { put(key, value); }
     @Override public void putInt(String key, int value) { put(key, value); }
     @Override public void putString(String key, String value) { put(key, value); }
-    @Override public void putArray(String key, ReadableArray value) { put(key, value); }
-    @Override public void putMap(String key, ReadableMap value) { put(key, value); }
     @Override public String toString() { return Json.of(this); }
 }

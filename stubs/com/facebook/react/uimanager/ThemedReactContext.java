@@ -1,7 +1,6 @@
-// Stand-in for React Native's ThemedReactContext (the host bridge is not part of this project): the context views are created in; modules and activity come from the application context.
+// Stand-in for React Native's ThemedReactContext (the host bridge is not part of this project): the context views are created in; modules come from the application context.
 package com.facebook.react.uimanager;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.react.bridge.NativeModule;
@@ -19,10 +18,5 @@ public class ThemedReactContext extends ReactContext {
     @Override
     public <T extends NativeModule> T getNativeModule(Class<T> type) {
         return reactApplicationContext.getNativeModule(type);
-    }
-
-    @Override
-    public Activity getCurrentActivity() {
-        return reactApplicationContext.getCurrentActivity();
     }
 }

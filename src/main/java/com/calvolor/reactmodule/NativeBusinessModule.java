@@ -397,8 +397,12 @@ public class NativeBusinessModule extends ReactContextBaseJavaModule {
         if (params != null) {
             String token = params.hasKey("token") ? params.getString("token") : "";
             String devicesJsonStr = params.hasKey("devicesJsonStr") ? params.getArray("devicesJsonStr").toString() : "";
-            if (LCOpenSDK_LoginManager.getInstance().addDevices(token, devicesJsonStr) == 0) promise.resolve(null);
-            else promise.reject("");
+            if (LCOpenSDK_LoginManager.getInstance().addDevices(token, devicesJsonStr) == 0) {
+                promise.resolve(null);
+            }
+            else {
+                promise.reject("");
+            }
         }
     }
 

@@ -19,15 +19,18 @@ public class BusinessTask {
     }
 
     public static void post(final Handler handler, final Call call) {
-        ThreadPool.submit(() -> {
-            try {
-                handler.obtainMessage(1, call.run()).sendToTarget();
-            } catch (BusinessException e) {
-                LogHelperEx.d(TAG, "error " + e.errorCode + ": " + e.errorDescription);
-                handler.obtainMessage(2, e.errorCode, 0, e.errorDescription).sendToTarget();
-            } catch (Exception e) {
-                LogHelperEx.d(TAG, e.toString());
-                handler.obtainMessage(2, -1, 0, e.toString()).sendToTarget();
+        ThreadPool.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    handler.obtainMessage(1, call.run()).sendToTarget();
+                } catch (BusinessException e) {
+                    LogHelperEx.d(TAG, "error " + e.errorCode + ": " + e.errorDescription);
+                    handler.obtainMessage(2, e.errorCode, 0, e.errorDescription).sendToTarget();
+                } catch (Exception e) {
+                    LogHelperEx.d(TAG, e.toString());
+                    handler.obtainMessage(2, -1, 0, e.toString()).sendToTarget();
+                }
             }
         });
     }

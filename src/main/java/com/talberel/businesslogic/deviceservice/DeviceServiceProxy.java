@@ -33,16 +33,24 @@ public class DeviceServiceProxy {
      * Posts Boolean: whether the platform sees the device connected.
      */
     public void asynCheckDeviceOnline(final String deviceId, Handler handler) {
-        BusinessTask.post(handler, () -> CivilProtocolImpl.getInstance().checkDeviceOnline(deviceId).data.onLine);
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return CivilProtocolImpl.getInstance().checkDeviceOnline(deviceId).data.onLine;
+            }
+        });
     }
 
     /**
      * Posts null when the device is not bound, else Boolean whether it is bound to this account.
      */
     public void asynCheckDeviceBind(final String deviceId, Handler handler) {
-        BusinessTask.post(handler, () -> {
-            CheckDeviceBindOrNot.ResponseData data = CivilProtocolImpl.getInstance().checkDeviceBindOrNot(deviceId).data;
-            return data.isBind ? (Object) data.isMine : null;
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                CheckDeviceBindOrNot.ResponseData data = CivilProtocolImpl.getInstance().checkDeviceBindOrNot(deviceId).data;
+                return data.isBind ? (Object) data.isMine : null;
+            }
         });
     }
 
@@ -51,14 +59,17 @@ public class DeviceServiceProxy {
      * when the handler is cancelled, and fails after WAIT_ONLINE_TRIES answers of offline.
      */
     public void asyncWaitOnline(final String deviceId, final Handler handler) {
-        BusinessTask.post(handler, () -> {
-            for (int i = 0; i < WAIT_ONLINE_TRIES && BusinessTask.isWanted(handler); i++) {
-                if (CivilProtocolImpl.getInstance().checkDeviceOnline(deviceId).data.onLine) {
-                    return true;
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                for (int i = 0; i < WAIT_ONLINE_TRIES && BusinessTask.isWanted(handler); i++) {
+                    if (CivilProtocolImpl.getInstance().checkDeviceOnline(deviceId).data.onLine) {
+                        return true;
+                    }
+                    Thread.sleep(1000);
                 }
-                Thread.sleep(1000);
+                throw new BusinessException(-1, "device " + deviceId + " is not online");
             }
-            throw new BusinessException(-1, "device " + deviceId + " is not online");
         });
     }
 
@@ -68,9 +79,12 @@ public class DeviceServiceProxy {
      */
     public void asynBindDevice(final String storeId, final String deviceId, final String code, final String devPassword,
                                String password, final int type, Handler handler) {
-        BusinessTask.post(handler, () -> {
-            CivilProtocolImpl.getInstance().bindDevice(storeId, deviceId, code, devPassword, type);
-            return RestApiUtil.parseBindDeviceInfo(CivilProtocolImpl.getInstance().bindDeviceInfo(deviceId).data);
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                CivilProtocolImpl.getInstance().bindDevice(storeId, deviceId, code, devPassword, type);
+                return RestApiUtil.parseBindDeviceInfo(CivilProtocolImpl.getInstance().bindDeviceInfo(deviceId).data);
+            }
         });
     }
 
@@ -78,23 +92,36 @@ public class DeviceServiceProxy {
      * Posts the DeviceInfo of a device bound to this account; fails when it is not bound.
      */
     public void asynBindDeviceInfo(final String deviceId, String password, Handler handler) {
-        BusinessTask.post(handler, () -> RestApiUtil.parseBindDeviceInfo(CivilProtocolImpl.getInstance().bindDeviceInfo(deviceId).data));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return RestApiUtil.parseBindDeviceInfo(CivilProtocolImpl.getInstance().bindDeviceInfo(deviceId).data);
+            }
+        });
     }
 
     /**
      * Posts a DeviceInfo with the ability and Wi-Fi config mode of a device not bound yet.
      */
     public void asynUnBindDeviceInfo(final String deviceId, final String token, Handler handler) {
-        BusinessTask.post(handler, () -> RestApiUtil.parseUniDeviceInfo(CivilProtocolImpl.getInstance().unBindDeviceInfo(deviceId, token).data, deviceId));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return RestApiUtil.parseUniDeviceInfo(CivilProtocolImpl.getInstance().unBindDeviceInfo(deviceId, token).data, deviceId);
+            }
+        });
     }
 
     /**
      * Renames the device, or its channel channelId when that is not empty; posts Boolean true.
      */
     public void asyncModifyDeviceName(final String deviceId, final String channelId, final String name, Handler handler) {
-        BusinessTask.post(handler, () -> {
-            CivilProtocolImpl.getInstance().modifyDeviceName(deviceId, channelId, name);
-            return true;
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                CivilProtocolImpl.getInstance().modifyDeviceName(deviceId, channelId, name);
+                return true;
+            }
         });
     }
 
@@ -103,9 +130,12 @@ public class DeviceServiceProxy {
      */
     public void asyncControlMovePTZ(final String deviceId, final String channelId, final String operation, final String token,
                                     final long duration, Handler handler) {
-        BusinessTask.post(handler, () -> {
-            CivilProtocolImpl.getInstance().controlMovePTZ(deviceId, channelId, operation, token, duration);
-            return true;
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                CivilProtocolImpl.getInstance().controlMovePTZ(deviceId, channelId, operation, token, duration);
+                return true;
+            }
         });
     }
 
@@ -115,31 +145,61 @@ public class DeviceServiceProxy {
     private static final int DEVICE_WAIT_TIME = 5000;
 
     public void asyncLogOpen(final boolean print, Handler handler) {
-        BusinessTask.post(handler, () -> INetSDK.LogOpen(print));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return INetSDK.LogOpen(print);
+            }
+        });
     }
 
     public void asyncInitDevAccount(final DEVICE_NET_INFO_EX info, final String pwd, Handler handler) {
-        BusinessTask.post(handler, () -> INetSDK.InitDevAccount(initAccount(info, pwd), new NET_OUT_INIT_DEVICE_ACCOUNT(), DEVICE_WAIT_TIME, null));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return INetSDK.InitDevAccount(initAccount(info, pwd), new NET_OUT_INIT_DEVICE_ACCOUNT(), DEVICE_WAIT_TIME, null);
+            }
+        });
     }
 
     public void asyncInitDevAccountByIp(final DEVICE_NET_INFO_EX info, final String pwd, Handler handler) {
-        BusinessTask.post(handler, () -> INetSDK.InitDevAccountByIP(initAccount(info, pwd), new NET_OUT_INIT_DEVICE_ACCOUNT(),
-                DEVICE_WAIT_TIME, null, new String(info.szIP).trim()));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return INetSDK.InitDevAccountByIP(initAccount(info, pwd), new NET_OUT_INIT_DEVICE_ACCOUNT(),
+                        DEVICE_WAIT_TIME, null, new String(info.szIP).trim());
+            }
+        });
     }
 
     /**
      * Gives the device the address in info.szIP.
      */
     public void asyncModifyDevice(final DEVICE_NET_INFO_EX info, String key, Handler handler) {
-        BusinessTask.post(handler, () -> INetSDK.ModifyDevice(info, DEVICE_WAIT_TIME));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return INetSDK.ModifyDevice(info, DEVICE_WAIT_TIME);
+            }
+        });
     }
 
     public void asyncSetNetAccess(final DEVICE_NET_INFO_EX info, final String key, Handler handler) {
-        BusinessTask.post(handler, () -> INetSDK.SetNetAccess(info, key, DEVICE_WAIT_TIME));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return INetSDK.SetNetAccess(info, key, DEVICE_WAIT_TIME);
+            }
+        });
     }
 
     public void asyncStopSearchDevices(final long searchHandle, Handler handler) {
-        BusinessTask.post(handler, () -> INetSDK.StopSearchDevices(searchHandle));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return INetSDK.StopSearchDevices(searchHandle);
+            }
+        });
     }
 
     private static NET_IN_INIT_DEVICE_ACCOUNT initAccount(DEVICE_NET_INFO_EX info, String pwd) {

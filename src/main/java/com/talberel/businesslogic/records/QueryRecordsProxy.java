@@ -25,8 +25,13 @@ public class QueryRecordsProxy {
      */
     public void asynQueryLocalRecords(final String deviceId, final String channelId, final String beginTime, final String endTime,
                                       final String token, final String queryRange, Handler handler) {
-        BusinessTask.post(handler, () -> RestApiUtil.parseLocalRecordInfos(CivilProtocolImpl.getInstance()
-                .queryLocalRecords(deviceId, channelId, beginTime, endTime, token, queryRange).data, deviceId));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return RestApiUtil.parseLocalRecordInfos(CivilProtocolImpl.getInstance()
+                        .queryLocalRecords(deviceId, channelId, beginTime, endTime, token, queryRange).data, deviceId);
+            }
+        });
     }
 
     /**
@@ -34,8 +39,13 @@ public class QueryRecordsProxy {
      */
     public void asynQueryCloudRecords(final String deviceId, final String channelId, final String beginTime, final String endTime,
                                       final String token, final String queryRange, Handler handler) {
-        BusinessTask.post(handler, () -> RestApiUtil.parseCloudRecordInfos(CivilProtocolImpl.getInstance()
-                .queryCloudRecords(deviceId, channelId, beginTime, endTime, token, queryRange).data));
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return RestApiUtil.parseCloudRecordInfos(CivilProtocolImpl.getInstance()
+                        .queryCloudRecords(deviceId, channelId, beginTime, endTime, token, queryRange).data);
+            }
+        });
     }
 
     /**
@@ -43,11 +53,21 @@ public class QueryRecordsProxy {
      */
     public void asynQueryLocalRecordBitmap(final String deviceId, final String channelId, final String token, final int year,
                                            final int month, Handler handler) {
-        BusinessTask.post(handler, () -> CivilProtocolImpl.getInstance().queryLocalRecordBitmap(deviceId, channelId, token, year, month).data.bitmap);
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return CivilProtocolImpl.getInstance().queryLocalRecordBitmap(deviceId, channelId, token, year, month).data.bitmap;
+            }
+        });
     }
 
     public void asynQueryCloudRecordBitmap(final String deviceId, final String channelId, final String token, final int year,
                                            final int month, Handler handler) {
-        BusinessTask.post(handler, () -> CivilProtocolImpl.getInstance().queryCloudRecordBitmap(deviceId, channelId, token, year, month).data.bitmap);
+        BusinessTask.post(handler, new BusinessTask.Call() {
+            @Override
+            public Object run() throws Exception {
+                return CivilProtocolImpl.getInstance().queryCloudRecordBitmap(deviceId, channelId, token, year, month).data.bitmap;
+            }
+        });
     }
 }

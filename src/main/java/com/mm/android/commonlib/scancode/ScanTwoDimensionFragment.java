@@ -3,8 +3,8 @@ package com.mm.android.commonlib.scancode;
 import androidx.fragment.app.Fragment;
 
 /**
- * Where the camera preview and QR decoder go. This tree builds neither (the scan screen is opened
- * with a code already read), so there is no preview to restart and no torch to switch.
+ * Where the camera preview and QR decoder go. It holds neither, because the scan screen is opened
+ * with a code already read, so there is no preview to restart and no torch to switch.
  */
 public class ScanTwoDimensionFragment extends Fragment {
 
