@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -25,7 +26,8 @@ public class LinkIPC {
     private DatagramSocket mDatagramSocket;
     private DatagramSocket mSearchDeviceSocket; // 搜索设备，Socket
     /**
-     * Set by stop(), by a matching reply, or by any receive error; start() sets it back to false.
+     * Set by stop(), by a matching reply, or by any receive error; start() and hasReceiveSign() with
+     * a handler set it back to false.
      */
     private boolean closeReceive = false;       // 接收线程是否退出
     private int timeOut;                        //超时设置
@@ -50,6 +52,10 @@ public class LinkIPC {
         if(null != mDatagramSocket){
             mDatagramSocket.close();
             mDatagramSocket = null;
+        }
+        if(null != mSearchDeviceSocket){
+            mSearchDeviceSocket.close();
+            mSearchDeviceSocket = null;
         }
     }
 
@@ -102,11 +108,17 @@ public class LinkIPC {
         buf.flip();
         byte[] data = new byte[buf.limit()];
         buf.get(data);
-        sendData = data.length == 0 ?"":String.valueOf(data);
+        // One char per packet byte.
+        sendData = data.length == 0 ?"":new String(data, StandardCharsets.ISO_8859_1);
         native_multi_start(data);
     }
 
     public void hasReceiveSign(String loginToken,final Handler handler){
+        // Lets a new wait run after a timeout, a match or stop(). A null handler has no one to tell,
+        // so it leaves the flag as it is.
+        if (handler != null) {
+            closeReceive = false;
+        }
         try{
             if (null == mDatagramSocket ) {
                 // Created unbound so reuse can be enabled before bind. sendData() binds a second
@@ -137,10 +149,10 @@ public class LinkIPC {
                                 // 包头标识
                                 int PacketHeadflag = (pucSrc[2] & 0xff);
                                 // 封装包标识
-                                int FramePakcketflag = pucSrc[4] & ((pucSrc[5] & 0xff) * 255 + 255 + (pucSrc[6] & 0xff) * 65280
-                                        + (pucSrc[7] & 0xff) * 16711680);
+                                int FramePakcketflag = (pucSrc[4] & 0xff) + (pucSrc[5] & 0xff) * 256 + (pucSrc[6] & 0xff) * 65536
+                                        + (pucSrc[7] & 0xff) * 16777216;
                                 // 内容长度
-                                int ContentLen = pucSrc[20] & ((pucSrc[21] & 0xff) * 255 + 255);
+                                int ContentLen = (pucSrc[20] & 0xff) + (pucSrc[21] & 0xff) * 256;
                                 // 根据包头标识、封装包标识拿到内容的位置
                                 int ContentPos = PacketHeadflag + 32 + FramePakcketflag;
 
@@ -222,7 +234,7 @@ public class LinkIPC {
             DatagramPacket dp = null;
             dp = new DatagramPacket(pucSrc, pucSrc.length,
                     InetAddress.getByName(System.getProperty("linkipc.address", "255.255.255.255")), port);
-            // Created once and kept; stop() does not close this socket.
+            // Created on the first send after start or stop(); stop() closes it.
             if (null == mSearchDeviceSocket ) {
                 mSearchDeviceSocket = new DatagramSocket(null);
                 mSearchDeviceSocket.setReuseAddress(true);

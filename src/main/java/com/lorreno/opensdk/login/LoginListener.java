@@ -86,19 +86,20 @@ public class LoginListener implements ILoginListener {
     @Override
     public int onLoginResult(int requestId, String deviceSn, int result, int errno, String deviceUrl) {
         Logger.d(TAG, "onLoginResult type:"+requestId+",deviceSn:"+deviceSn+",code:"+result+",devType:"+errno);
+        int ret = 0;
         synchronized (mObserverMap) {
             Iterator iterator = mObserverMap.entrySet().iterator();
             while ((iterator.hasNext())) {
                 Map.Entry<ILoginObserver, String> entry = (Map.Entry<ILoginObserver, String>) iterator.next();
                 String observerDeviceSn = entry.getValue();
                 ILoginObserver observer = entry.getKey();
-                // Only the first observer in HashMap iteration order is called, and its value is
-                // returned at once. With no observers, 0 is returned.
-                return observer.onLoginResult(requestId, deviceSn, result, errno, deviceUrl);
+                // Every observer is called. The value of the last one called is returned, and 0
+                // with no observers.
+                ret = observer.onLoginResult(requestId, deviceSn, result, errno, deviceUrl);
             }
         }
 
-        return 0;
+        return ret;
     }
 
     @Override

@@ -134,7 +134,7 @@ public class Client {
                 while (!response.parse(req.getApiId()) && retry != 0)
                 {
                     retry--;
-                    response = (T)requestOnce(req, iTimeout);
+                    response = (T)requestOnce_cost(req, costs, timeCost, iTimeout);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class Client {
                 while (!response.parse(req.getApiId()) && retry != 0)
                 {
                     retry--;
-                    response = (T) requestOnce(req, iTimeout);
+                    response = (T) requestOnceEx(req, iTimeout);
                 }
             }
         }
