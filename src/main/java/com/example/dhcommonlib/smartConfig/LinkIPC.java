@@ -234,7 +234,7 @@ public class LinkIPC {
             DatagramPacket dp = null;
             dp = new DatagramPacket(pucSrc, pucSrc.length,
                     InetAddress.getByName(System.getProperty("linkipc.address", "255.255.255.255")), port);
-            // Created on the first send after start or stop(); stop() closes it.
+            // Created on the first send, and again after stop() has closed it.
             if (null == mSearchDeviceSocket ) {
                 mSearchDeviceSocket = new DatagramSocket(null);
                 mSearchDeviceSocket.setReuseAddress(true);
