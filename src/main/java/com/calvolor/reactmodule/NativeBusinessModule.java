@@ -77,7 +77,7 @@ public class NativeBusinessModule extends ReactContextBaseJavaModule {
             case JUMP_TO_ADD_DEVICE_MODULE:
                 // The store id is saved only when an activity is available. The stored device type
                 // is cleared at the same time, so a value from an earlier run is not reused.
-                if (params.hasKey("storeId") && getCurrentActivity() != null) {
+                if (params != null && params.hasKey("storeId") && getCurrentActivity() != null) {
                     PreferencesHelper.getInstance(getCurrentActivity()).set("ADD_DEVICE_DEVICE_TYPE", "");
                     PreferencesHelper.getInstance(getCurrentActivity()).set("store_id", params.getString("storeId"));
                 }
@@ -95,7 +95,7 @@ public class NativeBusinessModule extends ReactContextBaseJavaModule {
                                 if (getCurrentActivity() != null) {
                                     // Without deviceInfo the permission is still requested, but no
                                     // screen is opened.
-                                    if (params.hasKey("deviceInfo")) {
+                                    if (params != null && params.hasKey("deviceInfo")) {
                                         ReadableMap deviceInfo = params.getMap("deviceInfo");
                                         DeviceInfo device = new DeviceInfo();
                                         Intent intent = new Intent();
@@ -426,19 +426,25 @@ public class NativeBusinessModule extends ReactContextBaseJavaModule {
      * 动态获取权限
      */
 
-    private void requestAllPermissions(String[] requestPermissions, String message, Promise promise) {
-        // null means the permission name was not recognised, so nothing is requested.
-        if (requestPermissions == null) return;
+    private void requestAllPermissions(String[] requestPermissions, String message, final Promise promise) {
+        // null means the permission name was not recognised, so nothing is requested and the
+        // promise rejects. Otherwise it resolves true when granted, false when refused.
+        if (requestPermissions == null) {
+            promise.reject("");
+            return;
+        }
 
         PermissionUtil permissionUtil = new PermissionUtil(new PermissionUtil.OnPermissionRequestListener() {
             @Override
             public void onPermissionGranted() {
                 Log.e("30847", "onPermissionGranted");
+                promise.resolve(true);
             }
 
             @Override
             public void onPermissionDenied() {
                 Log.e("30847", "onPermissionDenied");
+                promise.resolve(false);
             }
 
             @Override

@@ -257,7 +257,10 @@ public class BaseFragmentActivity extends FragmentActivity {
             mToast = Toast.makeText(mContext, tip, Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
 
-            ((TextView)mToast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+            // Text toasts have no view when the app targets Android 11 or later.
+            if (mToast.getView() != null) {
+                ((TextView)mToast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+            }
         } else {
             mToast.setText(tip);
             mToast.setDuration(Toast.LENGTH_SHORT);

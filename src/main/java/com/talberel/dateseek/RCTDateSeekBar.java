@@ -147,9 +147,9 @@ public class RCTDateSeekBar extends RelativeLayout {
                 @Override
                 public void run() {
 
-                    // panDidEnd sends seconds from the start date, not epoch seconds as actioning
-                    // and pinchDidEnd do. The touching flag clears only after the event is sent.
-                    mDispatchEventManager.sendTouchEvent(RCTDateSeekBar.this,"panDidEnd", (int)curSeconds);
+                    // Epoch seconds, as actioning and pinchDidEnd send. The touching flag clears
+                    // only after the event is sent.
+                    mDispatchEventManager.sendTouchEvent(RCTDateSeekBar.this,"panDidEnd", getCurTime());
                     mIsSeekbarTouching = false;
                 }
             });
@@ -162,10 +162,11 @@ public class RCTDateSeekBar extends RelativeLayout {
         @Override
         public void onChangeTime(DateSeekBar seekBar, String time, float position, int flag) {
             Log.e("30847onChangeTime:", ""+position);
+            // setProgress is ignored while touching, so the dragged position is stored here.
+            mCurPostion = position;
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Uses the last stored mCurPostion, not this callback's position argument.
                     mDispatchEventManager.sendTouchEvent(RCTDateSeekBar.this,"actioning",getCurTime());
                 }
             });

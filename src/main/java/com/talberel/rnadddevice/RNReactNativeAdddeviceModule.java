@@ -5,6 +5,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -94,6 +96,7 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
       e.printStackTrace();
     }
     final String sn = deviceSn;
+    final boolean[] found = {false};
     Log.e("30847", "StartSearchDevices: start");
     // Called once for each device the search reports. Only the device whose serial matches sn and
     // that uses IPv4 resolves the promise.
@@ -115,6 +118,7 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
           return;
 
         Log.e("30847", "StartSearchDevices success:" + serialNo);
+        found[0] = true;
         mDeviceNetInfoEx = deviceNetInfoEx;
         // Only the low two bits hold the init state, for example 0x06 & 0x03 = 2, which means
         // already inited. A result of 3 matches no branch, so the map resolves without hasInited.
@@ -134,12 +138,29 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
         promise.resolve(map);
       }
     };
+    mSearchCB = cb;
     mDeviceSearchModule.startSearchDevices(cb);
+    // Without a match in time the promise rejects, and the search stops unless a later one
+    // has replaced it.
+    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        if (!found[0]) {
+          if (mSearchCB == cb) {
+            mDeviceSearchModule.stopSearchDevices();
+          }
+          promise.reject("");
+        }
+      }
+    }, SEARCH_TIME_OUT);
   }
 
   private final int DEVICE_UNABLE_INIT = 0;
   private final int DEVICE_NOT_INIT = 1;
   private final int DEVICE_INITED = 2;
+  // as long as the add-device pages give the same search
+  private final int SEARCH_TIME_OUT = 5000;
+  private CB_fSearchDevicesCB mSearchCB;
 
   @ReactMethod
   public void initDevice(final String sn, final String pwd, final Promise promise) {
@@ -192,15 +213,16 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
     // Resets both flags so that dispatchHotConnected can bind the network again for this attempt.
     mConnectResult = false;
     mBinding = false;
+    // Recorded first, as isConnectedDevHot checks the phone against this hotspot.
+    DeviceAddInfo mAddInfo = DeviceAddModel.newInstance().getDeviceInfoCache();
+    String re_ssid = ssid;
+    mAddInfo.setSsid(re_ssid);
     mWifiUtil.openWifi();
     if (isConnectedDevHot()) {
       LogUtil.errorLog("30847 Wifi", "连接热点success");
       dispatchHotConnected();
       return true;
     }
-    DeviceAddInfo mAddInfo = DeviceAddModel.newInstance().getDeviceInfoCache();
-    String re_ssid = ssid;
-    mAddInfo.setSsid(re_ssid);
     WifiInfo wiFiInfo = mWifiUtil.getCurrentWifiInfo();
     if (wiFiInfo != null) {
       // Records the network the phone is on now, so that clearWifi and dispatchConnectResult can
@@ -247,6 +269,8 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
         map.putString("SSID", wiFiInfo.getSSID());
         promise.resolve(map);
       }
+    } else {
+      promise.reject("");
     }
   }
   ///恢复外网
@@ -282,7 +306,8 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
             .getSupplicantState()))
       return false;
     String hotSSID;
-    hotSSID = "TE3-" + "DC0E";
+    // the hotspot that connectHotWifi was last asked to join
+    hotSSID = DeviceAddModel.newInstance().getDeviceInfoCache().getSsid();
     // WifiInfo.getSSID() returns UTF-8 names wrapped in double quotes, so the expected name is
     // quoted too.
     hotSSID = "\"" + hotSSID + "\"";

@@ -31,12 +31,12 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
 
 
     /**
-     * Thirty matches the window in pageVideotapeRecords: from = to - 29 spans 30 indices when both
-     * ends count.
+     * The usual local page size; pageVideotapeRecords asks for records to - pageSize + 1 to to,
+     * both ends counted.
      */
     public int localPageSize = 30;
     /**
-     * Likewise 100 matches the cloud window, from = to - 99.
+     * Likewise the usual cloud page size.
      */
     public int cloudPageSize = 100;
 
@@ -59,11 +59,10 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void pageVideotapeRecords(String deviceId, String channelId, String startTime, String endTime, int current, int pageSize, String eventType,Promise promise) {
-        // The page end is current * pageSize, but the width stays fixed whatever pageSize is. With
-        // current 2 and pageSize 30 the range sent is "31-60".
+        // The page end is current * pageSize and the page is pageSize wide. With current 2 and
+        // pageSize 30 the range sent is "31-60".
         current=current*pageSize;
-        // range start is fixed at 29 below the end
-        int from=current-29;
+        int from=current-pageSize+1;
         int to=current;
         try {
             final StringBuilder builder = new StringBuilder();
@@ -111,8 +110,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
     public void cloudVideoRecords(String deviceId,String channelId,String startDate,String endDate,int current,int pageSize,String eventType,Promise promise) {
         // With current 1 and pageSize 100 the range sent is "1-100".
         current=current*pageSize;
-        // range start is fixed at 99 below the end
-        int from=current-99;
+        int from=current-pageSize+1;
         int to=current;
         try {
             final StringBuilder builder = new StringBuilder();
@@ -156,10 +154,9 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void controlMovePTZ(String deviceId,String channelId,String command,String pstep,String callback,Promise promise) {
 
-        // Parsed before the try, so a null or non-numeric pstep throws NumberFormatException and
-        // the promise is never settled.
-        long lpstep=Long.parseLong(pstep);
         try {
+            // A null or non-numeric pstep rejects the promise.
+            long lpstep=Long.parseLong(pstep);
             DeviceServiceProxy.getInstance().asyncControlMovePTZ(deviceId, channelId, command, callback, lpstep, new BusinessHandler() {
                 @Override
                 public void handleBusiness(Message msg) {
@@ -167,12 +164,12 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
                         boolean isSuccess = (Boolean) msg.obj;
                         WritableMap result=new WritableNativeMap();
                         result.putString("errMsg","");
-                        result.putBoolean("success",true);
+                        result.putBoolean("success",isSuccess);
                         promise.resolve(result);
                     }else{
                         WritableMap result=new WritableNativeMap();
                         result.putString("errMsg","");
-                        result.putBoolean("success",true);
+                        result.putBoolean("success",false);
                         promise.resolve(result);
                     }
 

@@ -123,12 +123,15 @@ public class NativeBusinessModuleTest {
 
     @Test
     public void requestPermissionsAsksForTheGroupAndExplainsARefusal() {
-        addEvent("requestPermissions", "permission", "camera");
+        PromiseImpl promise = addEvent("requestPermissions", "permission", "camera");
         assertEquals(Arrays.asList(PermissionConstant.CAMERA), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         answerPermissionRequest(PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.retail_app_name), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.permissions_camera), shadowOf(dialog).getMessage().toString());
+        assertEquals("resolved false", promise.toString());
+        shadowOf(activity.getApplication()).grantPermissions(PermissionConstant.CAMERA);
+        assertEquals("resolved true", addEvent("requestPermissions", "permission", "camera").toString());
     }
 
     @Test
@@ -151,8 +154,8 @@ public class NativeBusinessModuleTest {
     }
 
     @Test
-    public void anUnknownPermissionNameAsksNothing() {
-        addEvent("requestPermissions", "permission", "bluetooth");
+    public void anUnknownPermissionNameAsksNothingAndRejects() {
+        assertEquals("rejected \"\"", addEvent("requestPermissions", "permission", "bluetooth").toString());
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 

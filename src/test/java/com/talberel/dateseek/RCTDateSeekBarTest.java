@@ -196,12 +196,13 @@ public class RCTDateSeekBarTest {
 
     @Test
     public void dragSendsActioningThenPanDidEndAndPinchKeepsTheScale() {
+        int midnight = view.getCurTime();
         touch(MotionEvent.ACTION_DOWN, 500);
         touch(MotionEvent.ACTION_MOVE, 600);
         touch(MotionEvent.ACTION_UP, 600);
-        int midnight = view.getCurTime() - 8640;
-        assertEquals(Arrays.asList("onRCTTimeShaftView{\"cmd\":\"actioning\",\"dateTime\":" + midnight + "}",
-                "onRCTTimeShaftView{\"cmd\":\"panDidEnd\",\"dateTime\":8640}"), events);
+        // both in epoch seconds, at the dragged position
+        assertEquals(Arrays.asList("onRCTTimeShaftView{\"cmd\":\"actioning\",\"dateTime\":" + (midnight + 8640) + "}",
+                "onRCTTimeShaftView{\"cmd\":\"panDidEnd\",\"dateTime\":" + (midnight + 8640) + "}"), events);
         events.clear();
         view.setClipRects(Arguments.makeNativeArray(Collections.singletonList(clip(midnight, midnight + 43200))));
         touch(MotionEvent.ACTION_DOWN, 400);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -72,10 +73,13 @@ public class RNReactNativeAdddeviceModuleTest {
     }
 
     @Test
-    public void searchFindingOnlyOtherSerialsLeavesPromisePending() {
+    public void searchFindingOnlyOtherSerialsRejectsAfterFiveSeconds() {
         PromiseImpl promise = new PromiseImpl(null);
         module.searchUninitDevice(SN, promise);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertFalse(promise.settled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("rejected \"\"", promise.toString());
     }
 
     @Test
@@ -159,10 +163,12 @@ public class RNReactNativeAdddeviceModuleTest {
     }
 
     @Test
-    public void isConnectedDevHotOnlyOnTheNamedHotspot() {
-        assertFalse(module.isConnectedDevHot());
-        PhoneWifi.on("TE3-DC0E");
+    public void isConnectedDevHotOnlyOnTheRequestedHotspot() {
+        PhoneWifi.on("TE3-7F21");
+        module.connectDeviceHotWifi("TE3-7F21", "", new PromiseImpl(null));
         assertTrue(module.isConnectedDevHot());
+        PhoneWifi.on("TE3-DC0E");
+        assertFalse(module.isConnectedDevHot());
     }
 
     @Test

@@ -116,4 +116,13 @@ public class RNDeviceToolsModuleTest {
         assertEquals("up", move.getString("operation"));
         assertEquals(500, move.getLong("duration"));
     }
+
+    @Test
+    public void aFailedPtzMoveIsNoSuccessAndABadStepRejects() throws Exception {
+        module.controlMovePTZ("NO-SUCH-DEVICE", "0", "up", "500", "tok", promise);
+        assertEquals(false, ((Map<?, ?>) settled()).get("success"));
+        PromiseImpl bad = new PromiseImpl(null);
+        module.controlMovePTZ(DEV, "0", "up", null, "tok", bad);
+        assertTrue(bad.settled && !bad.resolved);
+    }
 }
