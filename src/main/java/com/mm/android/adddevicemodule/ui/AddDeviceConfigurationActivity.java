@@ -39,18 +39,17 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
-        // On recreation the fragment manager restores the current step, so adding a new step here
-        // would put a second one over it. The method returns before registering for events and
-        // before choosing a step.
-        if(savedInstanceState != null){
-            return;
-        }
         EventBus.getDefault().register(this);
         // initData must run before any title handling, because mIsLan and mIsSmartconfig decide
         // whether the right title is shown. initTitleView must run before events arrive, because
         // the title setters do nothing while the layouts are null.
         initData();
         initTitleView();
+        // On recreation the fragment manager restores the current step, so adding a new step here
+        // would put a second one over it. The method returns before choosing a step.
+        if(savedInstanceState != null){
+            return;
+        }
         // The flags are checked in this order, so the first one set wins. For example, with
         // wifi_config and IS_ADD_AP_DEVICE both true, the Wi-Fi step opens. If wifi_config is set
         // but "deviceinfo" is missing, no step is added at all.
@@ -372,6 +371,8 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
      */
     private void goToConfiguration() {
         AddStepsBaseFragment fragment;
+        // Without extras the empty bundle stands for them, so the wired step opens with no data.
+        if (getIntent().getExtras() == null) getIntent().putExtras(new Bundle());
         // "isgowifi" selects the Wi-Fi step, and an absent key gives the wired step.
         if (getIntent().getExtras().getBoolean("isgowifi")) {
             fragment = new AddStepsByWlanFragment();

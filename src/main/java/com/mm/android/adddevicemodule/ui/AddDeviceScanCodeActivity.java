@@ -594,8 +594,8 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
     private void getUnBindDeviceInfo() {
         cancelTheHandler();
         String toke = PreferencesHelper.getInstance(this).getString("accesslechangeToken");
-        // Every reply other than a non-null DeviceInfo sends no message. In that case the 10 s
-        // timeout is what ends the wait. The timeout is posted after the request starts.
+        // A failed reply or one without a DeviceInfo ends in a toast and a new scan. The timeout
+        // is posted after the request starts.
         DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, toke, new LCBusinessHandler() {
             @Override
             public void handleBusiness(Message msg) {
@@ -612,7 +612,11 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                         } else {
                             mHandler.sendEmptyMessage(SUCCESS_GET_UNBINDDEVICEINFO);
                         }
+                    } else {
+                        toastAndRestartScan(BusinessErrorTip.getErrorTip(AddDeviceScanCodeActivity.this, msg.arg1, null));
                     }
+                } else {
+                    toastAndRestartScan(BusinessErrorTip.getErrorTip(AddDeviceScanCodeActivity.this, msg.arg1, (String) msg.obj));
                 }
             }
         });

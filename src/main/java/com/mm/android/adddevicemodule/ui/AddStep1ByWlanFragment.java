@@ -46,7 +46,8 @@ public class AddStep1ByWlanFragment extends BaseFragment{
     // 255 表示加密方式未知
     private int mEncryption = 255;
     /**
-     * This is set when the user is sent to the location settings page or the permission settings.
+     * This is set when the user is sent to the location settings page or the permission settings,
+     * so that onResume checks again when the user comes back.
      */
     private boolean isLocSetting = false;
     @Override
@@ -71,6 +72,15 @@ public class AddStep1ByWlanFragment extends BaseFragment{
         // initUI already ran once above; it runs again only if permission is granted and location
         // service is on.
         requestLocPermissions();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isLocSetting) {
+            isLocSetting = false;
+            requestLocPermissions();
+        }
     }
 
     public void requestLocPermissions() {
@@ -378,12 +388,12 @@ public class AddStep1ByWlanFragment extends BaseFragment{
             } else {
                 index = capabilities.indexOf("WEP");
                 if (index != -1) {
-                    index = capabilities.indexOf("WEP_Open");
+                    index = capabilities.indexOf("WEP_OPEN");
                     if (index != -1) {
                         encryptionType = 2;
                         return encryptionType;
                     }
-                    index = capabilities.indexOf("WEP_Shared");
+                    index = capabilities.indexOf("WEP_SHARED");
                     if (index != -1) {
                         encryptionType = 3;
                         return encryptionType;

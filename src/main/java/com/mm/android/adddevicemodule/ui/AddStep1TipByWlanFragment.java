@@ -76,9 +76,11 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
                 if (wifiInfo == null) {
                     return;
                 }
-                // Moves on only with Wi-Fi enabled and a non-empty SSID. A null manager or null
-                // connection info ends the click silently, with no toast.
-                if (wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED && !TextUtils.isEmpty(wifiInfo.getSSID())) {
+                // Moves on only with Wi-Fi enabled and a known, non-empty SSID; the system reports
+                // UNKNOWN_SSID when no network is joined or location access is missing. A null
+                // manager or null connection info ends the click silently, with no toast.
+                if (wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED && !TextUtils.isEmpty(wifiInfo.getSSID())
+                        && !WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
                     goToStep2();
                 } else {
                     toast(R.string.add_step1_con_wifi);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.business.exception.BusinessException;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.event.HeaderEvent;
@@ -269,8 +268,9 @@ public class AddStep2ForApFragment extends BaseFragment
         } else {
             mCountDownLatch = mCountDownLatch - 1;
         }
-        // Only exactly zero shows the dialog; any other value starts another 60 s round.
-        if (mCountDownLatch == 0) {
+        // Zero or less shows the dialog, also after it was closed without confirming; any other
+        // value starts another 60 s round.
+        if (mCountDownLatch <= 0) {
             showAletrDialog();
             return;
         }
@@ -533,23 +533,20 @@ public class AddStep2ForApFragment extends BaseFragment
                     @Override
                     public void handleBusiness(Message msg) {
                         if (msg.what == 1) {
-                            try {
-                                waitToSendMessage();
-                                throw new BusinessException();
-                            } catch (BusinessException e) {
-                                waitToSendMessage();
-                            }
+                            mHandler.sendEmptyMessage(AP_ONLINE_SUCCESS);
                         } else {
                             waitToSendMessage();
                         }
                     }
                 };
+        // Each poll replaces the pending timeout instead of adding another.
+        mHandler.removeCallbacks(addDeviceRun);
         mHandler.postDelayed(addDeviceRun, TIMER_TIMEOUT);
     }
 
     private void waitToSendMessage() {
         // AP_ONLINE_FAILED makes handleUIMessage call getDeviceInfoCheckIsApOnline again, so each
-        // reply schedules another check one second later.
+        // failed reply schedules another check one second later.
         mHandler.sendEmptyMessageDelayed(AP_ONLINE_FAILED, 1 * 1000);
     }
 

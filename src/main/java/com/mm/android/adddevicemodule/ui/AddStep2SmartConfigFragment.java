@@ -1086,9 +1086,9 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
 
         } else {
             if (encrypType.indexOf("WEP") != -1) {
-                if (encrypType.indexOf("WEP_Open") != -1) {
+                if (encrypType.indexOf("WEP_OPEN") != -1) {
                     encryption = 2;
-                } else if (encrypType.indexOf("WEP_Shared") != -1) {
+                } else if (encrypType.indexOf("WEP_SHARED") != -1) {
                     encryption = 3;
 
                 } else {
@@ -1313,8 +1313,8 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
      * continueWaitForConnectingToPlatform() do.
      */
     private void stopConfig() {
-        cancelSearchDevices();
         cancelTheHandler();
+        cancelSearchDevices();
         if (mHandler != null && !mHandler.isCanceled()) {
             mHandler.cancle();
         }
@@ -1336,8 +1336,8 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     }
 
     private void finishConfig() {
-        cancelSearchDevices();
         cancelTheHandler();
+        cancelSearchDevices();
         mHandler.removeCallbacks(this);
         resumeVolume();
         mLinkIPC.stop();

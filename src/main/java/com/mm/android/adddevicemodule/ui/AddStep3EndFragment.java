@@ -126,6 +126,10 @@ public class AddStep3EndFragment extends BaseFragment {
         LCBusinessHandler mSetParamCallback = new LCBusinessHandler() {
             @Override
             public void handleBusiness(Message msg) {
+                // A reply after the fragment is detached is dropped, as in mHandler.
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 // Only what == 1 is handled. Any other result leaves the screen as it is.
                 if (msg.what == 1) {
                     mDeviceInfo = (DeviceInfo) msg.obj;

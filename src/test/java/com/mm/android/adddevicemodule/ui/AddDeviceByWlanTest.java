@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.calvolor.PhoneWifi;
 import com.company.NetSDK.SimulatedCamera;
 import com.example.dhcommonlib.util.PreferencesHelper;
+import com.mm.android.adddevicemodule.ui.customview.RingView;
 import com.mm.android.adddevicemodule.ui.dialog.AddDeviceHelpTipDialog;
 import com.mm.android.adddevicemodule.ui.dialog.LCAlertDialog;
 import com.mm.android.lc.adddevicemodule.R;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -188,10 +190,15 @@ public class AddDeviceByWlanTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        PhoneWifi.on("Shop-WiFi"); // no broadcast: coming back from the settings refreshes the page
+        controller.pause().resume();
+        assertEquals("Shop-WiFi", ((TextView) page().getView().findViewById(R.id.ssid)).getText().toString());
+        assertTrue(page().getView().findViewById(R.id.next).isEnabled());
     }
 
     @Test
-    public void theTipPageNeedsWifiOn() throws Exception {
+    public void theTipPageNeedsWifiOnAndJoined() throws Exception {
         start();
         await(AddStep1ByWlanFragment.class);
         click(R.id.next);
@@ -200,8 +207,21 @@ public class AddDeviceByWlanTest {
         click(R.id.tv_next);
         assertEquals(activity.getString(R.string.add_step1_con_wifi), ShadowToast.getTextOfLatestToast());
         wifi.setWifiEnabled(true);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance()); // on, but joined to no network
+        click(R.id.tv_next);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page() instanceof AddStep1TipByWlanFragment);
+        PhoneWifi.on("Shop-WiFi");
+        wifi.setWifiEnabled(true);
         click(R.id.tv_next);
         await(AddStep2SmartConfigFragment.class);
+    }
+
+    @Test
+    public void theRingTakesTheSecondItIsGiven() {
+        RingView ring = new RingView(app);
+        ring.updateProgress(45);
+        assertTrue(ring.isFinishCount());
     }
 
     @Test

@@ -210,6 +210,35 @@ public class AddDeviceConfigurationActivityTest {
     }
 
     @Test
+    public void withoutExtrasTheWiredStepOpensAndARecreatedScreenKeepsItsTitleBar() {
+        controller = Robolectric.buildActivity(AddDeviceConfigurationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddDeviceConfigurationActivity.class)).setup();
+        activity = controller.get();
+        assertTrue(child() instanceof AddStep1ByLanFragment);
+        activity = controller.recreate().get();
+        assertTrue(child() instanceof AddStep1ByLanFragment);
+        activity.findViewById(R.id.ll_title_left).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRenameStepLeftBeforeTheDeviceInfoArrivesDropsIt() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("error_des", "");
+        open(extras);
+        AddStep3EndFragment end = new AddStep3EndFragment();
+        end.setArguments(new Bundle());
+        end.getArguments().putString("SNCODE", "4K0A1B2PAZ00001");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.comment, end).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(end).commitNow();
+        CloudFixture.idleUntil(() -> String.valueOf(server.last("path")).endsWith("/BindDeviceInfo"));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle(); // the late reply must not touch the detached step
+        }
+    }
+
+    @Test
     public void anAlarmAccessoryShowsThatNoGatewayIsOnline() {
         Bundle extras = new Bundle();
         extras.putBoolean("IS_ADD_AP_DEVICE", true);

@@ -176,6 +176,14 @@ public class AddDeviceScanCodeActivityTest {
     }
 
     @Test
+    public void aFailedDeviceInfoRequestEndsTheWaitWithItsError() throws Exception {
+        Business.getInstance().setLCHost("127.0.0.1:1"); // the open platform refuses the connection
+        scan("FREE1", "", "IPC-C22");
+        CloudFixture.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connect"));
+    }
+
+    @Test
     public void anOfflineDeviceOffersWifiOrWire() throws Exception {
         scan("OFF1", "", "IPC-C22");
         assertTrue(dialog() instanceof AddDeviceDialog);

@@ -396,6 +396,7 @@ public class RingView extends RelativeLayout implements View.OnClickListener
      */
     public void updateProgress(int progress)
     {
+        mProgress = progress;
         if (isFinishCount(progress))
         {
             stopConfig();
