@@ -1,7 +1,9 @@
 package com.mm.android.adddevicemodule.ui;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.CB_fDisConnect;
@@ -436,6 +439,10 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 	}
 
 	private void searchDevicesSuccess() {
+		// Answers that come in after the search was stopped were already handled by the first.
+		if (mLRet == 0) {
+			return;
+		}
 		cancelSearchDevices();
 		if (mDeviceNetInfoEx == null) {
 			return;
@@ -740,9 +747,10 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 
 			}
 		};
-		// An mLRet of 0 means no search handle was obtained, so there is nothing to stop.
+		// An mLRet of 0 means no search is running, so there is nothing to stop.
 		if (mLRet != 0) {
 			DeviceServiceProxy.getInstance().asyncStopSearchDevices(mLRet, mAsynLcBusinessHandler);
+			mLRet = 0;
 		}
 	}
 
@@ -834,8 +842,10 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stopping here removes the ticker and timeout so they cannot fire after destroy.
+		// Stopping here removes the ticker and timeout so they cannot fire after destroy, and ends
+		// a LAN search still running.
 		stopConfig();
+		cancelSearchDevices();
 		dismissLCAlertDialog();
 	}
 
@@ -906,9 +916,10 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 					public void onClick(LCAlertDialog lcAlertDialog, int value, boolean data) {
 						String customServicePhone = getString(R.string.about_custom_service_phone1);
 						// ACTION_CALL places the call directly and needs the CALL_PHONE
-						// permission.
+						// permission; without it the dialer opens with the number instead.
+						boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 						Intent intent = new Intent(
-								Intent.ACTION_CALL,
+								canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
 								Uri.parse(getString(R.string.string_piece_tel)
 										+ customServicePhone));
 						startActivity(intent);
@@ -917,7 +928,11 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 		.setOnDismissLisenter(new DialogInterface.OnDismissListener(){
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				error();
+				// A dismiss while the page is torn down (onDestroy, or the dialog's own
+				// teardown) only closes the dialog.
+				if (isResumed()) {
+					error();
+				}
 			}
 		}).create();
 

@@ -1,6 +1,8 @@
 package com.mm.android.adddevicemodule.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talberel.base.BaseFragment;
@@ -249,7 +252,7 @@ public class AddStep2HelpFragment extends BaseFragment implements View.OnClickLi
     /**
      * Cancel has no listener and only closes the dialog. Confirm dials about_custom_service_phone1
      * with ACTION_CALL, which places the call without the dialer and requires the CALL_PHONE
-     * permission.
+     * permission; without that permission the dialer opens with the number instead.
      */
     private void showCustomServiceCall() {
         LCAlertDialog callDialog = new LCAlertDialog.Builder(getActivity())
@@ -259,7 +262,8 @@ public class AddStep2HelpFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean checked) {
                         String phone = getString(R.string.about_custom_service_phone1);
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                        boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                        Intent intent = new Intent(canCall ? "android.intent.action.CALL" : Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                         startActivity(intent);
                     }
                 })

@@ -221,6 +221,10 @@ public class AddStep2InputPwdFragment extends BaseFragment {
     }
 
     private void searchDevicesSuccess() {
+        // Answers that come in after the search was stopped were already handled by the first.
+        if (mLRet == 0) {
+            return;
+        }
         cancelSearchDevices();
         // Without this, the pending timeout would still fire and replace the screen with the error
         // step after a successful match.
@@ -264,6 +268,7 @@ public class AddStep2InputPwdFragment extends BaseFragment {
         // A zero handle means no search is running, so there is nothing to stop.
         if (mLRet != 0) {
             DeviceServiceProxy.getInstance().asyncStopSearchDevices(mLRet, lcBusinessHandler);
+            mLRet = 0;
         }
     }
 
@@ -319,8 +324,11 @@ public class AddStep2InputPwdFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             // Messages can arrive after the fragment is detached. The handlers below call
-            // getActivity(), so they are skipped then.
+            // getActivity(), so they are skipped then; a timeout still stops the search.
             if (!isAdded() || getActivity() == null) {
+                if (msg.what == TIME_OUT_SEARCH_DEVICE) {
+                    cancelSearchDevices();
+                }
                 return;
             }
 
@@ -336,6 +344,8 @@ public class AddStep2InputPwdFragment extends BaseFragment {
                 case TIME_OUT_SEARCH_DEVICE:
                     LogHelper.d(TAG, "TIME_OUT_SEARCH_DEVICE");
                     cancelSearchDevices();
+                    // Closes the dialog shown by initDevAccount before the error step.
+                    dissmissProgressDialog();
                     error();
                     break;
 

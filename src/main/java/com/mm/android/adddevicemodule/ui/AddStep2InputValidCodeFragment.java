@@ -469,6 +469,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
         mRegCodeErrorTipTv.setVisibility(View.GONE);
         mDevicePwdErrorTipTv.setVisibility(View.GONE);
         mRegCodeEt.setBackgroundResource(R.drawable.common_btn_bg_shape_gray);
+        mDevicePwdContent.setBackgroundResource(R.drawable.common_btn_bg_shape_gray);
         showProgressDialog(R.layout.common_progressdialog_layout);
         // The store id comes from preferences saved under "store_id". The password is passed in
         // both password slots.

@@ -31,7 +31,10 @@ public class AddStepsByLanFragment extends AddStepsBaseFragment {
         HeaderEvent event = new HeaderEvent(R.id.add_device_init_right_title);
         event.putExtra("lan", true);
         EventBus.getDefault().post(event);
-        goToStep1();
+        // On recreation the child fragment manager restores the step the user was on.
+        if (savedInstanceState == null) {
+            goToStep1();
+        }
     }
 
     @Override

@@ -18,10 +18,13 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.calvolor.PhoneWifi;
+import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SimulatedCamera;
 import com.example.dhcommonlib.util.PreferencesHelper;
+import com.mm.android.adddevicemodule.ui.customview.DeviceInfoDisplayView;
 import com.mm.android.adddevicemodule.ui.dialog.AddDeviceHelpTipDialog;
 import com.mm.android.lc.adddevicemodule.R;
 import com.talberel.businesslogic.CloudFixture;
@@ -35,10 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /** The wired flow: the phone on "Shop-WiFi", the simulated cameras and the cloud replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +67,7 @@ public class AddStepsByLanFragmentTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null && !activity.isDestroyed()) controller.destroy();
         server.stop();
     }
 
@@ -165,12 +173,49 @@ public class AddStepsByLanFragmentTest {
 
     @Test
     public void backWhileSearchingAsksThenEndsTheFlow() throws Exception {
+        Map<?, ?> searches = ReflectionHelpers.getStaticField(INetSDK.class, "searches");
+        int running = searches.size();
         start(NEW, "RC1234", true);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         tap("LCAlertDialog", R.id.tv_alert_confirm);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        CloudFixture.idleUntil(() -> searches.size() == running);
+    }
+
+    @Test
+    public void aRecreatedFlowKeepsItsStep() throws Exception {
+        start(NEW, "RC1234", true);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step() instanceof AddStep2ByLanFragment);
+    }
+
+    @Test
+    public void aFailedInitWithTheCameraGoneClosesTheProgressOnTheErrorStep() throws Exception {
+        SimulatedCamera.bySerial(NEW).network = "Shop-WiFi";
+        start(NEW, "RC1234", true);
+        awaitStep(AddStep2InputPwdFragment.class);
+        SimulatedCamera.bySerial(NEW).network = null;
+        ((TextView) step().getView().findViewById(R.id.et_pwd_new)).setText("Front2024");
+        ((TextView) step().getView().findViewById(R.id.et_pwd_confirm)).setText("Front2024");
+        click(R.id.tv_init);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        CloudFixture.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return step() instanceof AddStep2ErrorByLanFragment;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aDeviceInfoViewMadeInCodeShowsTheName() {
+        DeviceInfoDisplayView view = new DeviceInfoDisplayView(RuntimeEnvironment.getApplication());
+        view.setDeviceName("Till");
+        assertEquals("Till", view.getNameEtText());
+        new DeviceInfoDisplayView(RuntimeEnvironment.getApplication(), null, 0).setImageBackground(R.drawable.adddevice_icon_router);
     }
 
     @Test
@@ -179,8 +224,25 @@ public class AddStepsByLanFragmentTest {
         CloudFixture.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("call400") != null);
         tap("call400", R.id.tv_alert_confirm);
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        // without the phone call permission the dialer opens with the number
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertTrue(step() instanceof AddStep2ErrorByLanFragment);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("call400"));
+    }
+
+    @Test
+    public void leavingWithTheCallDialogOpenEndsQuietly() throws Exception {
+        start("6H0E5F6PAZ00003", "XY34ZW", false);
+        CloudFixture.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("call400") != null);
+        List<Fragment> opened = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                opened.add(f);
+            }
+        }, true);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<>(), opened);
     }
 }

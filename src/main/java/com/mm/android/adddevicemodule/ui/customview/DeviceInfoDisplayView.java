@@ -33,7 +33,7 @@ public class DeviceInfoDisplayView extends LinearLayout implements View.OnClickL
     private static final int DEVICE_NAME_MAX_LENGTH = 20;
 
     /**
-     * Only this constructor inflates the layout and binds the views.
+     * Inflates the layout and binds the views; the other constructors do the same.
      */
     public DeviceInfoDisplayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,11 +59,13 @@ public class DeviceInfoDisplayView extends LinearLayout implements View.OnClickL
 
 
     public DeviceInfoDisplayView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public DeviceInfoDisplayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.add_device_info_display_view_layout, this);
+        initView();
     }
 
     @Override
