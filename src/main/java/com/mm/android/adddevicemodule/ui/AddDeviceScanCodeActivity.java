@@ -1,5 +1,6 @@
 package com.mm.android.adddevicemodule.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talberel.base.BaseFragmentActivity;
@@ -699,7 +701,7 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
         dissmissProgressDialog();
         dismissLCAlertDialog();
         // The tel URI is built from two string resources. ACTION_CALL needs the CALL_PHONE
-        // permission to start the call.
+        // permission to start the call; without it the dialer opens with the number instead.
         mLCAlertDialog = new LCAlertDialog.Builder(getApplicationContext())
                 .setTitle(R.string.common_title)
                 .setMessage(Utils4AddDevice.setSpannableString(getApplicationContext(),R.string.add_device_error_tip,R.string.add_device_error_help_number))
@@ -707,7 +709,8 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean checked) {
                         String string = getString(R.string.about_custom_service_phone1);
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse(getString(R.string.string_piece_tel) + string));
+                        boolean canCall = ContextCompat.checkSelfPermission(AddDeviceScanCodeActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                        Intent intent = new Intent(canCall ? "android.intent.action.CALL" : Intent.ACTION_DIAL, Uri.parse(getString(R.string.string_piece_tel) + string));
                         startActivity(intent);
                     }
                 }).setCancelButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {

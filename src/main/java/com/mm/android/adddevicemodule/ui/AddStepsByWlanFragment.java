@@ -30,7 +30,10 @@ public class AddStepsByWlanFragment extends AddStepsBaseFragment {
         // Tells the header this is not the LAN flow before the first step loads.
         event.putExtra("lan", false);
         EventBus.getDefault().post(event);
-        goToStep1();
+        // On recreation the child fragment manager restores the step the user was on.
+        if (savedInstanceState == null) {
+            goToStep1();
+        }
     }
 
     @Override

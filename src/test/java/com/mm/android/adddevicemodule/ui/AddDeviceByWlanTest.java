@@ -283,7 +283,7 @@ public class AddDeviceByWlanTest {
         AddStep2HelpFragment help = (AddStep2HelpFragment) top();
         link(help.getView().findViewById(R.id.tv_help_phone));
         dialog(LCAlertDialog.class.getName()).findViewById(R.id.tv_alert_confirm).performClick();
-        assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
         advance(1); // taps closer than 500 ms count as one
         help.getView().findViewById(R.id.tv_add_by_lan).performClick();
         assertTrue(top() instanceof AddStepsByLanFragment);

@@ -147,7 +147,7 @@ public class AddDeviceConfigurationActivityTest {
         TextView phone = text(R.id.tv_help_phone);
         ((Spanned) phone.getText()).getSpans(0, phone.length(), URLSpan.class)[0].onClick(phone);
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4008000000", call.getDataString());
     }
 

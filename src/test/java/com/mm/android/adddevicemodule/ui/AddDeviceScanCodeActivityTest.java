@@ -151,7 +151,10 @@ public class AddDeviceScanCodeActivityTest {
     @Test
     public void aDeviceBoundElsewhereOffersTheCustomerServiceCall() throws Exception {
         scan("ELSE1", "", "IPC-K35");
-        assertTrue(dialog() instanceof LCAlertDialog);
+        Fragment call = dialog();
+        assertTrue(call instanceof LCAlertDialog);
+        call.getView().findViewById(R.id.tv_alert_confirm).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
