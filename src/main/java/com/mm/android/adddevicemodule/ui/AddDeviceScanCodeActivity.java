@@ -120,14 +120,13 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
-        // On recreation the setup below is skipped: no EventBus registration, no title views and
-        // no mHandler. Many calls below check mHandler for null for this reason.
-        if (savedInstanceState != null) {
-            return;
-        }
         EventBus.getDefault().register(this);
         initTitleView();
         initHandler();
+        // On recreation the serial is not checked again.
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle extras = getIntent().getExtras();
         String snCode = extras.getString("deviceSnCode");
         String regCode = extras.getString("regCode");

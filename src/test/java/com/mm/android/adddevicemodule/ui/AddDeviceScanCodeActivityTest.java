@@ -158,6 +158,14 @@ public class AddDeviceScanCodeActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsItsBackButton() {
+        scan("FREE1", "", "IPC-C22");
+        activity = (AddDeviceScanCodeActivity) opened.get(0).recreate().get();
+        activity.findViewById(R.id.ll_title_left).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aTypedSerialAlreadyInThisAccountSaysSo() throws Exception {
         scan("", "", "IPC-C22");
         activity.userInputSnCode("MINE1");
