@@ -156,7 +156,7 @@ public class Client {
                 while (!response.parse(req.getApiId()) && retry != 0)
                 {
                     retry--;
-                    response = (T) requestOnceEx(req, iTimeout);
+                    response = (T) requestOnce(req, iTimeout);
                 }
             }
         }
