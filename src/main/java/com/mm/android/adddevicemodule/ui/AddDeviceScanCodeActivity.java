@@ -1,6 +1,5 @@
 package com.mm.android.adddevicemodule.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talberel.base.BaseFragmentActivity;
@@ -708,8 +706,7 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean checked) {
                         String string = getString(R.string.about_custom_service_phone1);
-                        boolean canCall = ContextCompat.checkSelfPermission(AddDeviceScanCodeActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-                        Intent intent = new Intent(canCall ? "android.intent.action.CALL" : Intent.ACTION_DIAL, Uri.parse(getString(R.string.string_piece_tel) + string));
+                        Intent intent = new Intent(Utils4AddDevice.callAction(AddDeviceScanCodeActivity.this), Uri.parse(getString(R.string.string_piece_tel) + string));
                         startActivity(intent);
                     }
                 }).setCancelButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {

@@ -1,9 +1,7 @@
 package com.mm.android.adddevicemodule.ui;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.CB_fDisConnect;
@@ -917,9 +914,8 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 						String customServicePhone = getString(R.string.about_custom_service_phone1);
 						// ACTION_CALL places the call directly and needs the CALL_PHONE
 						// permission; without it the dialer opens with the number instead.
-						boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 						Intent intent = new Intent(
-								canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
+								Utils4AddDevice.callAction(getActivity()),
 								Uri.parse(getString(R.string.string_piece_tel)
 										+ customServicePhone));
 						startActivity(intent);

@@ -1,8 +1,6 @@
 package com.mm.android.adddevicemodule.ui;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talberel.base.BaseFragment;
@@ -262,8 +259,7 @@ public class AddStep2HelpFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean checked) {
                         String phone = getString(R.string.about_custom_service_phone1);
-                        boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-                        Intent intent = new Intent(canCall ? "android.intent.action.CALL" : Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+                        Intent intent = new Intent(Utils4AddDevice.callAction(getActivity()), Uri.parse("tel:" + phone));
                         startActivity(intent);
                     }
                 })

@@ -1,8 +1,6 @@
 package com.mm.android.adddevicemodule.ui;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talberel.base.BaseFragment;
@@ -174,8 +171,7 @@ public class AddStep2HelpSolutionFragment extends BaseFragment {
                         String phone = getString(R.string.about_custom_service_phone1);
                         // ACTION_CALL dials straight away and requires the CALL_PHONE permission;
                         // without it the dialer opens with the number instead.
-                        boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-                        Intent intent = new Intent(canCall ? "android.intent.action.CALL" : Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+                        Intent intent = new Intent(Utils4AddDevice.callAction(getActivity()), Uri.parse("tel:" + phone));
                         startActivity(intent);
                     }
                 })

@@ -1,10 +1,8 @@
 package com.mm.android.adddevicemodule.ui;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -23,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -1492,8 +1489,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                         String serverPhone = getString(R.string.about_custom_service_phone1);
                         // ACTION_CALL places the call directly and needs the CALL_PHONE
                         // permission; without it the dialer opens with the number instead.
-                        boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-                        Intent intent = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + serverPhone));
+                        Intent intent = new Intent(Utils4AddDevice.callAction(getActivity()), Uri.parse("tel:" + serverPhone));
                         startActivity(intent);
                     }
                 })

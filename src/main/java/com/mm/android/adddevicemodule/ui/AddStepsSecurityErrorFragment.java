@@ -1,8 +1,6 @@
 package com.mm.android.adddevicemodule.ui;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talberel.base.BaseFragment;
@@ -98,8 +95,7 @@ public class AddStepsSecurityErrorFragment extends BaseFragment {
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission; without it the
                 // dialer opens with the number instead. The URI is the prefix string followed by
                 // the number.
-                boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-                Intent it = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse(getString(R.string.string_piece_tel) + phone));
+                Intent it = new Intent(Utils4AddDevice.callAction(getActivity()), Uri.parse(getString(R.string.string_piece_tel) + phone));
                 startActivity(it);
             }
         }, mHelpPhoneTv);

@@ -1,6 +1,9 @@
 package com.mm.android.adddevicemodule.ui.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mm.android.adddevicemodule.ui.dialog.AddDeviceHelpTipDialog;
@@ -19,10 +23,16 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
- * Helpers shared by the add-device screens: network state, input filters, clickable help texts
- * and the model rules.
+ * Helpers shared by the add-device screens: network state, the support call, input filters,
+ * clickable help texts and the model rules.
  */
 public class Utils4AddDevice {
+
+    /** ACTION_CALL with the CALL_PHONE permission; without it ACTION_DIAL, which opens the dialer. */
+    public static String callAction(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+    }
 
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
