@@ -154,9 +154,9 @@ public class PasswordStrengthLayout extends LinearLayout {
         } else if (pwdLength <= 4) {
             return SCORE_5;
         } else if (5 <= pwdLength && pwdLength <= 7) {
-            return 10;
+            return SCORE_10;
         } else {
-            return 25;
+            return SCORE_25;
         }
     }
 
@@ -250,13 +250,13 @@ public class PasswordStrengthLayout extends LinearLayout {
             letterScore = 0;
         } else if (lowerCount == 0 && upperCount > 0) {
             // 密码中包含大写字母
-            letterScore = 10;
+            letterScore = SCORE_10;
         } else if (lowerCount > 0 && upperCount == 0) {
             // 密码中包含小写字母
-            letterScore = 10;
+            letterScore = SCORE_10;
         } else if (lowerCount > 0 && upperCount > 0) {
             // 密码中同时包含大小写字母
-            letterScore = 20;
+            letterScore = SCORE_20;
         }
         return letterScore;
     }
@@ -271,10 +271,10 @@ public class PasswordStrengthLayout extends LinearLayout {
             numberScore = 0;
         } else if (digitCount == 1) {
             // 密码中有一个数字
-            numberScore = 10;
+            numberScore = SCORE_10;
         } else {
             // 密码中有多个数字
-            numberScore = 20;
+            numberScore = SCORE_20;
         }
         return numberScore;
     }
@@ -289,10 +289,10 @@ public class PasswordStrengthLayout extends LinearLayout {
             symbolScore = 0;
         } else if (specialCount == 1) {
             // 密码中包含一个特殊符号
-            symbolScore = 10;
+            symbolScore = SCORE_10;
         } else {
             // 密码中有多个特殊符号
-            symbolScore = 25;
+            symbolScore = SCORE_25;
         }
         return symbolScore;
     }
