@@ -72,15 +72,15 @@ public class PasswordStrengthLayout extends LinearLayout {
     }
 
     // 设置密码强度
-    public void setPasswordStrength(String str) {
-        int level = getLevel(str);
+    public void setPasswordStrength(String password) {
+        int level = getLevel(password);
         setLevelWord(level);
         setLevel(level);
     }
     
     // 设置输入密码强度
-    public void setInputPwdStrength(String str) {
-        int level = getStrengthLevel(str);
+    public void setInputPwdStrength(String password) {
+        int level = getStrengthLevel(password);
         setLevelWord(level);
         setLevel(level);
     }
@@ -104,10 +104,10 @@ public class PasswordStrengthLayout extends LinearLayout {
     /*
      * 对密码强度进行打分
      */
-    private int getLevel(String str) {
-        int lenth = str.length();
-        boolean checkPassword = CipherUtil.checkPassword(str);
-        // A failed checkPassword gives NULL whatever the length; str must not be null.
+    private int getLevel(String password) {
+        int lenth = password.length();
+        boolean checkPassword = CipherUtil.checkPassword(password);
+        // A failed checkPassword gives NULL whatever the length; password must not be null.
         if (!checkPassword){
             return NULL;
         }
@@ -126,11 +126,11 @@ public class PasswordStrengthLayout extends LinearLayout {
     /**
      * 对密码强度进行打分
      */
-    private int getStrengthLevel(String str) {
+    private int getStrengthLevel(String password) {
         int score = 0;
         // The total ranges from 0 to 95. For example, "Abcdef12!" scores 25 + 20 + 20 + 10 + 5 =
         // 80, which is STRONG.
-        score = getPasswordLengthScore(str) + getPasswordTypeScore(str);
+        score = getPasswordLengthScore(password) + getPasswordTypeScore(password);
         // Only an empty string scores 0, since any other input earns at least 5 for length.
         if (score == 0) {
             return NULL;
