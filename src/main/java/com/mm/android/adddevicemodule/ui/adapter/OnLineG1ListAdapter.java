@@ -102,8 +102,7 @@ public class OnLineG1ListAdapter extends ArrayAdapter<DeviceInfo> {
         }
         // Plain string compare, which matches numeric order only for equal-length digit runs.
         // "20160101" gives true and "20170101" gives false. An empty dateStr also gives true.
-        boolean newerArcVersion = SPECIAL_VERSION.compareTo(dateStr) > 0;
-        boolean isNeedUpgrade = newerArcVersion && isSingleChannelArc;
-        return isNeedUpgrade;
+        boolean olderArcVersion = SPECIAL_VERSION.compareTo(dateStr) > 0;
+        return olderArcVersion && isSingleChannelArc;
     }
 }
