@@ -180,7 +180,7 @@ public class DeviceInfoDisplayView extends LinearLayout implements View.OnClickL
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int start, int before, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             filterNameString(s);
         }
 
@@ -191,46 +191,46 @@ public class DeviceInfoDisplayView extends LinearLayout implements View.OnClickL
 
     // strips disallowed characters and trims the name to the maximum length, keeping the cursor in place
     private void filterNameString(CharSequence s) {
-        String temp = s.toString();
+        String name = s.toString();
         // The watcher is detached so the setText calls below do not re-enter onTextChanged. It is
         // reattached at the end.
         mNameEt.removeTextChangedListener(mTextWatcher);
-        temp = StringHelper.strDeviceNameFilter(temp);
+        name = StringHelper.strDeviceNameFilter(name);
         // Count of characters the filter removed. The cursor moves back by that count: a
         // 4-character text with the cursor at 4 and one character dropped leaves the cursor at 3.
-        int tempLength = s.length() - temp.length();
+        int removedCount = s.length() - name.length();
         int dest = mNameEt.getSelectionStart();
-        if (tempLength > 0) {
-            if (!temp.equals(mNameEt.getText().toString())) {
-                mNameEt.setText(temp);
-                int newDest = dest - tempLength;
-                if (0 <= newDest && newDest <= temp.length()) {
+        if (removedCount > 0) {
+            if (!name.equals(mNameEt.getText().toString())) {
+                mNameEt.setText(name);
+                int newDest = dest - removedCount;
+                if (0 <= newDest && newDest <= name.length()) {
                     mNameEt.setSelection(newDest);
                     dest = newDest;
                 }
             }
         }
 
-        boolean tag = false;
-        if (StringHelper.calcultateLength(temp) > DEVICE_NAME_MAX_LENGTH) {
-            tag = true;
+        boolean overLimit = false;
+        if (StringHelper.calcultateLength(name) > DEVICE_NAME_MAX_LENGTH) {
+            overLimit = true;
         }
         // Each pass deletes the character just before the cursor. When the cursor is outside the
         // text, it trims from the end instead. The loop also stops on empty text.
-        while (StringHelper.calcultateLength(temp) > DEVICE_NAME_MAX_LENGTH && temp.length() > 0) {
-            if (dest > 0 && dest <= temp.length()) {
-                temp = temp.substring(0, dest - 1) + temp.substring(dest, temp.length());
+        while (StringHelper.calcultateLength(name) > DEVICE_NAME_MAX_LENGTH && name.length() > 0) {
+            if (dest > 0 && dest <= name.length()) {
+                name = name.substring(0, dest - 1) + name.substring(dest, name.length());
             } else {
-                temp = temp.substring(0, temp.length() - 1);
+                name = name.substring(0, name.length() - 1);
             }
             // dest can go below 0, so the setSelection below checks its range.
             dest--;
         }
 
         // Rewrites the text only when it was over the limit.
-        if (tag) {
-            mNameEt.setText(temp);
-            if (dest >= 0 && dest <= temp.length()) {
+        if (overLimit) {
+            mNameEt.setText(name);
+            if (dest >= 0 && dest <= name.length()) {
                 mNameEt.setSelection(dest);
             }
         }
