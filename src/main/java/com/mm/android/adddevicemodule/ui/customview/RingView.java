@@ -262,8 +262,8 @@ public class RingView extends RelativeLayout implements View.OnClickListener
         textWaitPaint.setTextAlign(Paint.Align.CENTER);
         textWaitPaint.setColor(0);
 
-        String ConfigText = getResources().getString(R.string.add_please_wait_for_config);
-        canvas.drawText(ConfigText, circleCenter, circleCenter + mRoundRadius / 2, textWaitPaint);
+        String configText = getResources().getString(R.string.add_please_wait_for_config);
+        canvas.drawText(configText, circleCenter, circleCenter + mRoundRadius / 2, textWaitPaint);
         textWaitPaint.setShader(null);
 
         if (isFinishCount(mProgress))
@@ -303,19 +303,19 @@ public class RingView extends RelativeLayout implements View.OnClickListener
             textWaitPaint.setTextSize(timeTextSize);
             textWaitPaint.setAntiAlias(true);
 
-            int progress = mMaxSecond - mProgress;
+            int remaining = mMaxSecond - mProgress;
             // Remaining seconds are zero-padded to two digits, so 7 shows as "07".
-            String str = progress < 10 ? "0" + progress : progress +"";
+            String remainingText = remaining < 10 ? "0" + remaining : remaining +"";
 
-            float mTextWidth = textWaitPaint.measureText(str);
+            float textWidth = textWaitPaint.measureText(remainingText);
             textWaitPaint.setShader(mLinearGradient);
-            canvas.drawText(str, circleCenter, circleCenter, textWaitPaint);
+            canvas.drawText(remainingText, circleCenter, circleCenter, textWaitPaint);
             //设置剩余秒数字体
             textWaitPaint.setTextSize(WaitRoundOffset);
             textWaitPaint.setTextAlign(Paint.Align.LEFT);
             // Left-aligned at half the number's width past the center, so the unit starts right
             // where the centered number ends.
-            canvas.drawText("秒", circleCenter + mTextWidth / 2, circleCenter, textWaitPaint);
+            canvas.drawText("秒", circleCenter + textWidth / 2, circleCenter, textWaitPaint);
             textWaitPaint.setShader(null);
         }
     }
