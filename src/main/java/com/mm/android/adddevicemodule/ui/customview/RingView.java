@@ -2,6 +2,7 @@ package com.mm.android.adddevicemodule.ui.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -260,7 +261,7 @@ public class RingView extends RelativeLayout implements View.OnClickListener
         Paint textWaitPaint = new Paint();
         textWaitPaint.setTextSize(WaitRoundOffset);
         textWaitPaint.setTextAlign(Paint.Align.CENTER);
-        textWaitPaint.setColor(0);
+        textWaitPaint.setColor(Color.TRANSPARENT);
 
         String configText = getResources().getString(R.string.add_please_wait_for_config);
         canvas.drawText(configText, circleCenter, circleCenter + mRoundRadius / 2, textWaitPaint);
