@@ -80,7 +80,7 @@ public class AddDeviceTypeChooseAdapter extends CommonAdapter<ModelInfo> {
      * memory and on disk.
      */
     private DisplayImageOptions getOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.common_defaultcover_small) // resource or drawable
                 .showImageForEmptyUri(R.drawable.common_defaultcover_small) // resource or drawable
                 .showImageOnFail(R.drawable.common_defaultcover_small) // resource or drawable
@@ -89,7 +89,6 @@ public class AddDeviceTypeChooseAdapter extends CommonAdapter<ModelInfo> {
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
-        return options;
     }
 
     public void setItemClickListener(IItemClickListener itemClickListener) {

@@ -66,15 +66,13 @@ public class AddDeviceDialog extends BaseDialogFragment implements View.OnClickL
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.ll_add_device_by_lan) {
-            AddModeEvent addMaodeEvent = new AddModeEvent(R.id.add_device_go_to_lan);
-            EventBus.getDefault().post(addMaodeEvent);
+            EventBus.getDefault().post(new AddModeEvent(R.id.add_device_go_to_lan));
             // Must be set before dismiss(): onDismiss reads it to skip the scan-callback event
             // after a mode was chosen.
             mIsGoToConfiguration = true;
             dismiss();
         } else if (viewId == R.id.ll_add_device_by_wlan) {
-            AddModeEvent addMaodeEvent = new AddModeEvent(R.id.add_device_go_to_wlan);
-            EventBus.getDefault().post(addMaodeEvent);
+            EventBus.getDefault().post(new AddModeEvent(R.id.add_device_go_to_wlan));
             mIsGoToConfiguration = true;
             dismiss();
         } else if(viewId == R.id.close_img){
@@ -91,8 +89,7 @@ public class AddDeviceDialog extends BaseDialogFragment implements View.OnClickL
         super.onDismiss(dialog);
         // Closed without choosing a mode: let the scan flow resume
         if (!mIsGoToConfiguration) {
-            AddModeEvent addMaodeEvent = new AddModeEvent(R.id.add_device_set_scan_call_back);
-            EventBus.getDefault().post(addMaodeEvent);
+            EventBus.getDefault().post(new AddModeEvent(R.id.add_device_set_scan_call_back));
         }
         // Reset after each dismissal so the next showing starts as "no mode chosen".
         mIsGoToConfiguration = false;
