@@ -35,16 +35,16 @@ public class AddDeviceTypeChooseAdapter extends CommonAdapter<ModelInfo> {
         ImageView iconImageView = (ImageView) holder.findViewById(R.id.iv_icon);
         TextView textView = (TextView) holder.findViewById(R.id.tv_name);
 
-        int _width = 0;
+        int width = 0;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        float _density = mContext.getResources().getDisplayMetrics().density;
+        float density = mContext.getResources().getDisplayMetrics().density;
         // 1.5 dp is taken off the screen width before dividing by 4. Example: 1080 px at density 3
         // gives (1080 - 4.5) / 4 = 268.875, cast to 268.
-        _width = (int) (((mContext.getResources().getDisplayMetrics()).widthPixels - 1.5 * _density) / 4.0);
+        width = (int) (((mContext.getResources().getDisplayMetrics()).widthPixels - 1.5 * density) / 4.0);
         // Layout params are set only when the width changes, so rebinding a sized cell asks for no
         // new layout.
-        if (lp.width != _width) {
-            lp.width = _width;
+        if (lp.width != width) {
+            lp.width = width;
             view.setLayoutParams(lp);
         }
         // The width is applied before this check, so a null model still keeps its grid cell size.
