@@ -72,15 +72,15 @@ public class PasswordStrengthLayout extends LinearLayout {
     }
 
     // 设置密码强度
-    public void setPasswordStrength(String str) {
-        int level = getLevel(str);
+    public void setPasswordStrength(String password) {
+        int level = getLevel(password);
         setLevelWord(level);
         setLevel(level);
     }
     
     // 设置输入密码强度
-    public void setInputPwdStrength(String str) {
-        int level = getStrengthLevel(str);
+    public void setInputPwdStrength(String password) {
+        int level = getStrengthLevel(password);
         setLevelWord(level);
         setLevel(level);
     }
@@ -104,10 +104,10 @@ public class PasswordStrengthLayout extends LinearLayout {
     /*
      * 对密码强度进行打分
      */
-    private int getLevel(String str) {
-        int lenth = str.length();
-        boolean checkPassword = CipherUtil.checkPassword(str);
-        // A failed checkPassword gives NULL whatever the length; str must not be null.
+    private int getLevel(String password) {
+        int lenth = password.length();
+        boolean checkPassword = CipherUtil.checkPassword(password);
+        // A failed checkPassword gives NULL whatever the length; password must not be null.
         if (!checkPassword){
             return NULL;
         }
@@ -126,11 +126,11 @@ public class PasswordStrengthLayout extends LinearLayout {
     /**
      * 对密码强度进行打分
      */
-    private int getStrengthLevel(String str) {
+    private int getStrengthLevel(String password) {
         int score = 0;
         // The total ranges from 0 to 95. For example, "Abcdef12!" scores 25 + 20 + 20 + 10 + 5 =
         // 80, which is STRONG.
-        score = getPasswordLengthScore(str) + getPasswordTypeScore(str);
+        score = getPasswordLengthScore(password) + getPasswordTypeScore(password);
         // Only an empty string scores 0, since any other input earns at least 5 for length.
         if (score == 0) {
             return NULL;
@@ -154,9 +154,9 @@ public class PasswordStrengthLayout extends LinearLayout {
         } else if (pwdLength <= 4) {
             return SCORE_5;
         } else if (5 <= pwdLength && pwdLength <= 7) {
-            return 10;
+            return SCORE_10;
         } else {
-            return 25;
+            return SCORE_25;
         }
     }
 
@@ -250,13 +250,13 @@ public class PasswordStrengthLayout extends LinearLayout {
             letterScore = 0;
         } else if (lowerCount == 0 && upperCount > 0) {
             // 密码中包含大写字母
-            letterScore = 10;
+            letterScore = SCORE_10;
         } else if (lowerCount > 0 && upperCount == 0) {
             // 密码中包含小写字母
-            letterScore = 10;
+            letterScore = SCORE_10;
         } else if (lowerCount > 0 && upperCount > 0) {
             // 密码中同时包含大小写字母
-            letterScore = 20;
+            letterScore = SCORE_20;
         }
         return letterScore;
     }
@@ -271,10 +271,10 @@ public class PasswordStrengthLayout extends LinearLayout {
             numberScore = 0;
         } else if (digitCount == 1) {
             // 密码中有一个数字
-            numberScore = 10;
+            numberScore = SCORE_10;
         } else {
             // 密码中有多个数字
-            numberScore = 20;
+            numberScore = SCORE_20;
         }
         return numberScore;
     }
@@ -289,10 +289,10 @@ public class PasswordStrengthLayout extends LinearLayout {
             symbolScore = 0;
         } else if (specialCount == 1) {
             // 密码中包含一个特殊符号
-            symbolScore = 10;
+            symbolScore = SCORE_10;
         } else {
             // 密码中有多个特殊符号
-            symbolScore = 25;
+            symbolScore = SCORE_25;
         }
         return symbolScore;
     }
