@@ -68,7 +68,7 @@ public class LoginListener implements ILoginListener {
     }
 
     @Override
-    public void onDeviceState(String s, int i, String s1) {
+    public void onDeviceState(String deviceSn, int state, String info) {
         Logger.d(TAG, "onDeviceState:");
         synchronized (mObserverMap) {
             // Every observer receives every event, and the stored deviceSn is not used to filter
@@ -78,7 +78,7 @@ public class LoginListener implements ILoginListener {
             while ((iterator.hasNext())) {
                 Map.Entry<ILoginObserver, String> entry = (Map.Entry<ILoginObserver, String>) iterator.next();
                 ILoginObserver observer = entry.getKey();
-                observer.onDeviceState(s, i, s1);
+                observer.onDeviceState(deviceSn, state, info);
             }
         }
     }
