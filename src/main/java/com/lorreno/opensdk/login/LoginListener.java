@@ -74,9 +74,9 @@ public class LoginListener implements ILoginListener {
             // Every observer receives every event, and the stored deviceSn is not used to filter
             // them. Callbacks run while the map lock is held, so an observer must not subscribe or
             // unsubscribe from inside one.
-            Iterator iterator = mObserverMap.entrySet().iterator();
-            while ((iterator.hasNext())) {
-                Map.Entry<ILoginObserver, String> entry = (Map.Entry<ILoginObserver, String>) iterator.next();
+            Iterator<Map.Entry<ILoginObserver, String>> iterator = mObserverMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<ILoginObserver, String> entry = iterator.next();
                 ILoginObserver observer = entry.getKey();
                 observer.onDeviceState(deviceSn, state, info);
             }
@@ -88,10 +88,9 @@ public class LoginListener implements ILoginListener {
         Logger.d(TAG, "onLoginResult type:"+requestId+",deviceSn:"+deviceSn+",code:"+result+",devType:"+errno);
         int ret = 0;
         synchronized (mObserverMap) {
-            Iterator iterator = mObserverMap.entrySet().iterator();
-            while ((iterator.hasNext())) {
-                Map.Entry<ILoginObserver, String> entry = (Map.Entry<ILoginObserver, String>) iterator.next();
-                String observerDeviceSn = entry.getValue();
+            Iterator<Map.Entry<ILoginObserver, String>> iterator = mObserverMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<ILoginObserver, String> entry = iterator.next();
                 ILoginObserver observer = entry.getKey();
                 // Every observer is called. The value of the last one called is returned, and 0
                 // with no observers.
@@ -106,10 +105,9 @@ public class LoginListener implements ILoginListener {
     public void onNetSDKDisconnect(String deviceSn, int obj) {
         Logger.d(TAG, "onNetSDKDisconnect deviceSn:"+deviceSn+",devType:"+obj);
         synchronized (mObserverMap) {
-            Iterator iterator = mObserverMap.entrySet().iterator();
-            while ((iterator.hasNext())) {
-                Map.Entry<ILoginObserver, String> entry = (Map.Entry<ILoginObserver, String>) iterator.next();
-                String observerDeviceSn = entry.getValue();
+            Iterator<Map.Entry<ILoginObserver, String>> iterator = mObserverMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<ILoginObserver, String> entry = iterator.next();
                 ILoginObserver observer = entry.getKey();
                 observer.onNetSDKDisconnect(deviceSn, obj);
             }
@@ -120,9 +118,9 @@ public class LoginListener implements ILoginListener {
     public void onP2PLogInfo(String logInfo) {
         Logger.d(TAG, "onP2PLogInfo:");
         synchronized (mObserverMap) {
-            Iterator iterator = mObserverMap.entrySet().iterator();
-            while ((iterator.hasNext())) {
-                Map.Entry<ILoginObserver, String> entry = (Map.Entry<ILoginObserver, String>) iterator.next();
+            Iterator<Map.Entry<ILoginObserver, String>> iterator = mObserverMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<ILoginObserver, String> entry = iterator.next();
                 ILoginObserver observer = entry.getKey();
                 observer.onP2PLogInfo(logInfo);
             }
