@@ -93,10 +93,8 @@ public class LinkIPC {
         index =index + bToken.length;
         // array() is the whole 255-byte backing array, so the CRC is limited to the first index
         // bytes.
-        byte[] crcbyte = buf.array();
-
         //CRC校验
-        int crc = (int)new CRCHelper().crc32(crcbyte ,index);
+        int crc = (int)new CRCHelper().crc32(buf.array() ,index);
 
         // The CRC is appended most significant byte first.
         buf.put((byte)((crc >> 24)&0xff));
@@ -170,8 +168,7 @@ public class LinkIPC {
                                     ipbyte[i] = pucSrc[i + 8 + 32 + 16];
                                     // The hex round trip yields the unsigned value, e.g. 0xC0
                                     // gives "c0", then 192.
-                                    String str = Integer.toHexString(ipbyte[i] & 0xff);
-                                    ip[i] = Integer.parseInt(str, 16);
+                                    ip[i] = Integer.parseInt(Integer.toHexString(ipbyte[i] & 0xff), 16);
                                 }
                                 // 拿到IP地址
                                 String ipstr = ip[0] + "." + ip[1] + "." + ip[2] + "." + ip[3];
@@ -231,8 +228,7 @@ public class LinkIPC {
         pucSrc[1] = (byte)0x01;
         pucSrc[16] = (byte)0x02;
         try {
-            DatagramPacket dp = null;
-            dp = new DatagramPacket(pucSrc, pucSrc.length,
+            DatagramPacket dp = new DatagramPacket(pucSrc, pucSrc.length,
                     InetAddress.getByName(System.getProperty("linkipc.address", "255.255.255.255")), port);
             // Created on the first send, and again after stop() has closed it.
             if (null == mSearchDeviceSocket ) {
