@@ -88,7 +88,7 @@ public class Client {
         req.getClass().getField("data").set(req, rawReq);
         BaseResponse rsp = request(req,iTimeout);
 
-        if (rsp != null && rsp.getCode() == 200 && (rsp.getApiRetCode().equals("1000") || rsp.getApiRetCode().equals("0")))
+        if (rsp != null && rsp.getCode() == HttpURLConnection.HTTP_OK && (rsp.getApiRetCode().equals("1000") || rsp.getApiRetCode().equals("0")))
         {
             return (T) rsp.getClass().getField("data").get(rsp);
         }
@@ -106,7 +106,7 @@ public class Client {
         {
             BaseLogger.i("HTTPResponse: " + response.getCode() + " " + response.getDesc());
 
-            if (response.getCode() == 200) 
+            if (response.getCode() == HttpURLConnection.HTTP_OK) 
             {
                 int retry = 1;
                 while (!response.parse(req.getApiId()) && retry != 0) 
@@ -128,7 +128,7 @@ public class Client {
         {
             BaseLogger.i("HTTPResponse: " + response.getCode() + " " + response.getDesc());
 
-            if (response.getCode() == 200)
+            if (response.getCode() == HttpURLConnection.HTTP_OK)
             {
                 int retry = 1;
                 while (!response.parse(req.getApiId()) && retry != 0)
@@ -150,7 +150,7 @@ public class Client {
         {
             BaseLogger.i("HTTPResponse: " + response.getCode() + " " + response.getDesc());
 
-            if (response.getCode() == 200)
+            if (response.getCode() == HttpURLConnection.HTTP_OK)
             {
                 int retry = 1;
                 while (!response.parse(req.getApiId()) && retry != 0)
@@ -255,7 +255,7 @@ public class Client {
                 InputStream instream = connection.getInputStream();
                 StringBuilder responseBuilder = new StringBuilder();
 
-                if (connection.getResponseCode() == 200) 
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) 
                 {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
                     String readedLine;
@@ -367,7 +367,7 @@ public class Client {
 
                 StringBuilder responseBuilder = new StringBuilder();
 
-                if (connection.getResponseCode() == 200)
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
                     String readedLine;
