@@ -28,7 +28,7 @@ public class AudioPairProxyTest {
         Handler handler = new Handler(Looper.getMainLooper(), m -> posted.add(m.what));
         new AudioPairProxy().playAudioData("Shop-WiFi", "shop-pass", "WPA2-PSK-CCMP", "4K0ABC1234", RuntimeEnvironment.getApplication(), handler);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(Arrays.asList(22345, 12346), posted);
+        assertEquals(Arrays.asList(AudioPairProxy.AUDIO_RECEIVE_SUCCESS_MSG, AudioPairProxy.AUDIO_PLAY_END_MSG), posted);
         assertEquals("Shop-WiFi", SimulatedCamera.bySerial("4K0ABC1234").network);
     }
 }

@@ -52,7 +52,7 @@ public class DeviceServiceProxyTest {
         proxy.asynBindDevice("store-1", FREE, "WRONG", "admin123", "admin123", 0, handler);
         Message msg = reply();
         assertEquals(2, msg.what);
-        assertEquals(3018, msg.arg1);
+        assertEquals(CloudServer.WRONG_REG_CODE, msg.arg1);
         assertEquals("wrong registration code", msg.obj);
     }
 

@@ -138,7 +138,7 @@ public class AddDeviceConfigurationActivityTest {
     public void securityErrorFirstShowsTheTextAndPictureAndCallsCustomerService() {
         Bundle extras = new Bundle();
         extras.putString("error_des", "too many wrong registration codes");
-        extras.putInt("error_code", 3030);
+        extras.putInt("error_code", CloudServer.SAME_NET_ONLY);
         open(extras);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("too many wrong registration codes", text(R.id.tv_error).getText().toString());

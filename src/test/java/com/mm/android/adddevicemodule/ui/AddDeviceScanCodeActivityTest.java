@@ -176,7 +176,7 @@ public class AddDeviceScanCodeActivityTest {
     public void aSecurityRefusalOpensTheErrorStepWithTheServerText() throws Exception {
         scan("LOCK1", "AB12CD", "IPC-A26");
         Intent next = nextActivity();
-        assertEquals(3031, next.getIntExtra("error_code", 0));
+        assertEquals(CloudServer.REG_CODE_LOCKED, next.getIntExtra("error_code", 0));
         assertEquals("too many wrong registration codes", next.getStringExtra("error_des"));
     }
 
