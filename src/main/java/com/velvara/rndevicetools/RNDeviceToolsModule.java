@@ -76,10 +76,10 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
                         WritableNativeArray resultlist=new WritableNativeArray();
                         // On success msg.obj must be a List of LocalRecordInfo, and the cast is
                         // unchecked.
-                        List<LocalRecordInfo> c = (List<LocalRecordInfo>) msg.obj;
-                        for (int i=0;i<c.size();i++){
+                        List<LocalRecordInfo> records = (List<LocalRecordInfo>) msg.obj;
+                        for (int i=0;i<records.size();i++){
                             WritableMap item = new WritableNativeMap();
-                            LocalRecordInfo localRecordInfo = c.get(i);
+                            LocalRecordInfo localRecordInfo = records.get(i);
                             // Times reach JavaScript as whole seconds since the epoch.
                             item.putInt("beginTime",dateToStamp(localRecordInfo.getBeginTime()));
                             item.putInt("endTime",dateToStamp(localRecordInfo.getEndTime()));
@@ -120,10 +120,10 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
                 public void handleBusiness(Message msg) {
                     if (msg.what == 1) {
                         WritableNativeArray resultlist=new WritableNativeArray();
-                        List<CloudRecordInfo> c = (List<CloudRecordInfo>) msg.obj;
-                        for (int i=0;i<c.size();i++){
+                        List<CloudRecordInfo> records = (List<CloudRecordInfo>) msg.obj;
+                        for (int i=0;i<records.size();i++){
                             WritableMap item = new WritableNativeMap();
-                            CloudRecordInfo cloudRecordInfo = c.get(i);
+                            CloudRecordInfo cloudRecordInfo = records.get(i);
                             item.putInt("beginTime",dateToStamp(cloudRecordInfo.getBeginTime()));
                             item.putInt("endTime",dateToStamp(cloudRecordInfo.getEndTime()));
                             item.putString("deviceId",cloudRecordInfo.getDeviceId());
