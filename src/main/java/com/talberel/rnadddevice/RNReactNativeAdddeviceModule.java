@@ -95,11 +95,10 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    final String sn = deviceSn;
     final boolean[] found = {false};
     Log.e("30847", "StartSearchDevices: start");
-    // Called once for each device the search reports. Only the device whose serial matches sn and
-    // that uses IPv4 resolves the promise.
+    // Called once for each device the search reports. Only the device whose serial matches deviceSn
+    // and that uses IPv4 resolves the promise.
     CB_fSearchDevicesCB cb = new CB_fSearchDevicesCB() {
       @Override
       public void invoke(DEVICE_NET_INFO_EX deviceNetInfoEx) {
@@ -112,7 +111,7 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
         String serialNo = new String(deviceNetInfoEx.szSerialNo).trim();
         Log.e("30847", "StartSearchDevices:" + serialNo);
         if (deviceNetInfoEx == null) return;
-        if (!serialNo.equals(sn)) return;
+        if (!serialNo.equals(deviceSn)) return;
         // only IPv4 devices
         if (deviceNetInfoEx.iIPVersion != 4)
           return;
@@ -165,8 +164,7 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void initDevice(final String sn, final String pwd, final Promise promise) {
     DeviceAddInfo mAddInfo = DeviceAddModel.newInstance().getDeviceInfoCache();
-    String devicePwd = pwd;
-    mAddInfo.setDevicePwd(devicePwd);
+    mAddInfo.setDevicePwd(pwd);
     NET_IN_INIT_DEVICE_ACCOUNT deviceAccount = new NET_IN_INIT_DEVICE_ACCOUNT();
 
     System.arraycopy(mDeviceNetInfoEx.szMac, 0, deviceAccount.szMac, 0,
@@ -215,8 +213,7 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
     mBinding = false;
     // Recorded first, as isConnectedDevHot checks the phone against this hotspot.
     DeviceAddInfo mAddInfo = DeviceAddModel.newInstance().getDeviceInfoCache();
-    String re_ssid = ssid;
-    mAddInfo.setSsid(re_ssid);
+    mAddInfo.setSsid(ssid);
     mWifiUtil.openWifi();
     if (isConnectedDevHot()) {
       LogUtil.errorLog("30847 Wifi", "连接热点success");
@@ -234,13 +231,12 @@ public class RNReactNativeAdddeviceModule extends ReactContextBaseJavaModule {
     }
     if (DeviceAddHelper.isSupportAddBySc(mAddInfo)) {
       mWifiUtil.openWifi();
-      mWifiUtil.disconnectCurrentWifi(re_ssid);
+      mWifiUtil.disconnectCurrentWifi(ssid);
       mWifiUtil.startScan();
-      WifiUtil.WifiCipherType cipherType = mWifiUtil.getCipherType(re_ssid);
-      String password = pwd;
-      mConnectResult = mWifiUtil.connectWifiEx(re_ssid, password, cipherType);
+      WifiUtil.WifiCipherType cipherType = mWifiUtil.getCipherType(ssid);
+      mConnectResult = mWifiUtil.connectWifiEx(ssid, pwd, cipherType);
     } else {
-      mConnectResult = mWifiUtil.connectWifi(re_ssid, "");
+      mConnectResult = mWifiUtil.connectWifi(ssid, "");
     }
     try {
       // Gives the association 3 s to settle. The returned value is the result of the connect call;
