@@ -156,7 +156,7 @@ public class NativeBusinessModule extends ReactContextBaseJavaModule {
                             }
 
                             @Override
-                            public void onPermissionSetting(boolean b) {
+                            public void onPermissionSetting(boolean userSelected) {
                             }
                         });
 
