@@ -80,8 +80,8 @@ public class RCTDateSeekBar extends RelativeLayout {
         mDispatchEventManager = DispatchEventManager.getInstance();
         View view=LayoutInflater.from(context).inflate(R.layout.play_back_ver_control_timeline_layout,this);
 
-        tvTime= (TextView) view.findViewById(R.id.play_back_ver_control_time);
-        dateSeekBar= (DateSeekBar) view.findViewById(R.id.play_back_time_date_ver_seekbar);
+        tvTime= view.findViewById(R.id.play_back_ver_control_time);
+        dateSeekBar= view.findViewById(R.id.play_back_time_date_ver_seekbar);
 
         dateSeekBar.setOnSeekBarChangeListener(mOnDateSeekBarChangeListener);
         initDateSeekBar();
