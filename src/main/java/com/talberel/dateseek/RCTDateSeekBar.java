@@ -277,12 +277,12 @@ public class RCTDateSeekBar extends RelativeLayout {
     }
 
     public void setEndDate() {
-        Date startDtae = new Date(System.currentTimeMillis());
+        Date endDate = new Date(System.currentTimeMillis());
         // Hour 24 rolls over to midnight at the start of the next day.
-        startDtae.setHours(24);
-        startDtae.setMinutes(0);
-        startDtae.setSeconds(0);
-        dateSeekBar.setEndDate(startDtae);
+        endDate.setHours(24);
+        endDate.setMinutes(0);
+        endDate.setSeconds(0);
+        dateSeekBar.setEndDate(endDate);
     }
 
     /**
