@@ -43,9 +43,9 @@ public class PopupPushActivity extends AndroidPopupActivity {
     @Override
     protected void onSysNoticeOpened(String title, String summary, Map<String, String> extraMap) {
         Log.e(TAG, "login>>PushReceiver title = " + title + ", extras = " + summary + ", content = " + extraMap);
-        JSONObject obj = new JSONObject(extraMap);
-        Log.e(TAG, "PushReceiver title = " + obj.toString());
-        MainApplication.savaMessage = obj.toString();
+        JSONObject extrasJson = new JSONObject(extraMap);
+        Log.e(TAG, "PushReceiver title = " + extrasJson.toString());
+        MainApplication.savaMessage = extrasJson.toString();
 
     }
     /**
