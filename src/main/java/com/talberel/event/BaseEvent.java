@@ -59,21 +59,21 @@ public class BaseEvent {
     }
 
     public boolean getBoolean(String key){
-        Object obj = extras.get(key);
+        Object value = extras.get(key);
         // A missing key and a value of another type both give false. getInt gives -1 and getString
         // gives null in the same way.
-        return obj instanceof Boolean ? (boolean) obj : false;
+        return value instanceof Boolean ? (boolean) value : false;
     }
 
     public int getInt(String key){
-        Object obj = extras.get(key);
+        Object value = extras.get(key);
         // Only an Integer matches, so a Long stored through the Object overload reads as -1.
-        return obj instanceof Integer ? (int) obj : -1;
+        return value instanceof Integer ? (int) value : -1;
     }
 
     public String getString(String key){
-        Object obj = extras.get(key);
-        return obj instanceof String ? (String)obj : null;
+        Object value = extras.get(key);
+        return value instanceof String ? (String)value : null;
     }
 
     public Object getObject(String key){
