@@ -216,13 +216,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     protected void toast(int resId) {
         // If the id is missing, an empty toast is shown.
-        String toString = "";
+        String tip = "";
         try {
-            toString = getString(resId);
+            tip = getString(resId);
         } catch (Resources.NotFoundException exNf) {
             LogHelper.e("toast", "resource id not found!!!");
         }
-        toast(toString);
+        toast(tip);
     }
 
     /**
@@ -241,13 +241,13 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void toastInCenter(int resId){
-        String toString = "";
+        String tip = "";
         try {
-            toString = getString(resId);
+            tip = getString(resId);
         } catch (Resources.NotFoundException exNf) {
             LogHelper.e("toast", "resource id not found!!!");
         }
-        toastInCenter(toString);
+        toastInCenter(tip);
     }
 
     protected void toastInCenter(String tip) {
