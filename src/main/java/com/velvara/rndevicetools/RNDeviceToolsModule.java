@@ -66,7 +66,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
         int to=current;
         try {
             final StringBuilder builder = new StringBuilder();
-            builder.append(String.valueOf(from)).append("-").append(String.valueOf(to));
+            builder.append(from).append("-").append(to);
             // The query is asynchronous. This try catches only what is thrown while issuing it,
             // not errors raised inside handleBusiness.
             QueryRecordsProxy.getInstance().asynQueryLocalRecords(deviceId, channelId, startTime, endTime, eventType, builder.toString(), new BusinessHandler() {
@@ -114,7 +114,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
         int to=current;
         try {
             final StringBuilder builder = new StringBuilder();
-            builder.append(String.valueOf(from)).append("-").append(String.valueOf(to));
+            builder.append(from).append("-").append(to);
             QueryRecordsProxy.getInstance().asynQueryCloudRecords(deviceId, channelId, startDate, endDate, eventType, builder.toString(), new BusinessHandler() {
                 @Override
                 public void handleBusiness(Message msg) {
