@@ -197,8 +197,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long timeStamp=date.getTime()/1000;
-        return (int)timeStamp;
+        return (int) (date.getTime()/1000);
     }
 
     /**
@@ -206,9 +205,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
      */
     public int getRecordType(String thumUrl){
         int recordType = 1000;//未知
-        int indexRecord = -1;
-
-        indexRecord = thumUrl.indexOf(RECORD_TYPE);
+        int indexRecord = thumUrl.indexOf(RECORD_TYPE);
         if(indexRecord == -1){
             recordType = 1000;//未知
         }else{
