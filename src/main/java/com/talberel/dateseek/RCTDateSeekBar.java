@@ -80,8 +80,8 @@ public class RCTDateSeekBar extends RelativeLayout {
         mDispatchEventManager = DispatchEventManager.getInstance();
         View view=LayoutInflater.from(context).inflate(R.layout.play_back_ver_control_timeline_layout,this);
 
-        tvTime= (TextView) view.findViewById(R.id.play_back_ver_control_time);
-        dateSeekBar= (DateSeekBar) view.findViewById(R.id.play_back_time_date_ver_seekbar);
+        tvTime= view.findViewById(R.id.play_back_ver_control_time);
+        dateSeekBar= view.findViewById(R.id.play_back_time_date_ver_seekbar);
 
         dateSeekBar.setOnSeekBarChangeListener(mOnDateSeekBarChangeListener);
         initDateSeekBar();
@@ -277,12 +277,12 @@ public class RCTDateSeekBar extends RelativeLayout {
     }
 
     public void setEndDate() {
-        Date startDtae = new Date(System.currentTimeMillis());
+        Date endDate = new Date(System.currentTimeMillis());
         // Hour 24 rolls over to midnight at the start of the next day.
-        startDtae.setHours(24);
-        startDtae.setMinutes(0);
-        startDtae.setSeconds(0);
-        dateSeekBar.setEndDate(startDtae);
+        endDate.setHours(24);
+        endDate.setMinutes(0);
+        endDate.setSeconds(0);
+        dateSeekBar.setEndDate(endDate);
     }
 
     /**

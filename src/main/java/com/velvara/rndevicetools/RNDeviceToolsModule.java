@@ -66,7 +66,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
         int to=current;
         try {
             final StringBuilder builder = new StringBuilder();
-            builder.append(String.valueOf(from)).append("-").append(String.valueOf(to));
+            builder.append(from).append("-").append(to);
             // The query is asynchronous. This try catches only what is thrown while issuing it,
             // not errors raised inside handleBusiness.
             QueryRecordsProxy.getInstance().asynQueryLocalRecords(deviceId, channelId, startTime, endTime, eventType, builder.toString(), new BusinessHandler() {
@@ -76,10 +76,10 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
                         WritableNativeArray resultlist=new WritableNativeArray();
                         // On success msg.obj must be a List of LocalRecordInfo, and the cast is
                         // unchecked.
-                        List<LocalRecordInfo> c = (List<LocalRecordInfo>) msg.obj;
-                        for (int i=0;i<c.size();i++){
+                        List<LocalRecordInfo> records = (List<LocalRecordInfo>) msg.obj;
+                        for (int i=0;i<records.size();i++){
                             WritableMap item = new WritableNativeMap();
-                            LocalRecordInfo localRecordInfo = c.get(i);
+                            LocalRecordInfo localRecordInfo = records.get(i);
                             // Times reach JavaScript as whole seconds since the epoch.
                             item.putInt("beginTime",dateToStamp(localRecordInfo.getBeginTime()));
                             item.putInt("endTime",dateToStamp(localRecordInfo.getEndTime()));
@@ -114,16 +114,16 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
         int to=current;
         try {
             final StringBuilder builder = new StringBuilder();
-            builder.append(String.valueOf(from)).append("-").append(String.valueOf(to));
+            builder.append(from).append("-").append(to);
             QueryRecordsProxy.getInstance().asynQueryCloudRecords(deviceId, channelId, startDate, endDate, eventType, builder.toString(), new BusinessHandler() {
                 @Override
                 public void handleBusiness(Message msg) {
                     if (msg.what == 1) {
                         WritableNativeArray resultlist=new WritableNativeArray();
-                        List<CloudRecordInfo> c = (List<CloudRecordInfo>) msg.obj;
-                        for (int i=0;i<c.size();i++){
+                        List<CloudRecordInfo> records = (List<CloudRecordInfo>) msg.obj;
+                        for (int i=0;i<records.size();i++){
                             WritableMap item = new WritableNativeMap();
-                            CloudRecordInfo cloudRecordInfo = c.get(i);
+                            CloudRecordInfo cloudRecordInfo = records.get(i);
                             item.putInt("beginTime",dateToStamp(cloudRecordInfo.getBeginTime()));
                             item.putInt("endTime",dateToStamp(cloudRecordInfo.getEndTime()));
                             item.putString("deviceId",cloudRecordInfo.getDeviceId());
@@ -197,8 +197,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long timeStamp=date.getTime()/1000;
-        return (int)timeStamp;
+        return (int) (date.getTime()/1000);
     }
 
     /**
@@ -206,9 +205,7 @@ public class RNDeviceToolsModule extends ReactContextBaseJavaModule {
      */
     public int getRecordType(String thumUrl){
         int recordType = 1000;//未知
-        int indexRecord = -1;
-
-        indexRecord = thumUrl.indexOf(RECORD_TYPE);
+        int indexRecord = thumUrl.indexOf(RECORD_TYPE);
         if(indexRecord == -1){
             recordType = 1000;//未知
         }else{
