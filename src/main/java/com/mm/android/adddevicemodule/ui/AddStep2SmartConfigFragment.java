@@ -288,7 +288,8 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
             // Ends the pairing transmission. It moves the header to step 2, stops the audio and
             // LinkIPC, restores the volume, detaches both receivers, and then either searches the
             // LAN or goes to platform config.
-            case 22345:
+            // LinkIPC posts the same value, LinkIPCProxy.LINKIPC_RECEIVE_SUCCESS_MSG.
+            case AudioPairProxy.AUDIO_RECEIVE_SUCCESS_MSG:
                 setUIStep2();
                 resumeVolume();
                 mLinkIPC.stop();
@@ -296,7 +297,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                 mAudioPairProxy.hasReceiveSign(null);
                 isNeedInit();
                 break;
-            case 12346:
+            case AudioPairProxy.AUDIO_PLAY_END_MSG:
                 mAudioPairProxy.stopAudioData();
                 break;
             case WIFI_CONFIG_ONLINE:
