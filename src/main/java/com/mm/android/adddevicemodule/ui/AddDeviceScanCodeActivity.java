@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragmentActivity;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.businesslogic.base.BusinessErrorTip;
@@ -478,7 +479,7 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                         mHandler.obtainMessage(SUCCESS_CHECK_DEVICE_BIND_OR_NOT, msg.obj).sendToTarget();
                     }
                 } else {
-                    if (msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
                     } else {
                         //序列号过长时提示序列号输入有误
@@ -514,15 +515,16 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                     }
                     // Only messages with what 1 or 2 clear the timeout. Any other value leaves the
                     // 10 s timeout to end the wait.
-                    if (msg.arg1 == 3018 || msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         if (mDeviceModelType == 0) {
                             showErrorCallDialog();
                         } else {
                             toastAndRestartScan(BusinessErrorTip.getErrorTip(AddDeviceScanCodeActivity.this, msg.arg1, (String) msg.obj));
                         }
-                    } else if (msg.arg1 == 3031
-                            || msg.arg1 == 3032
-                            || msg.arg1 == 3030) {
+                    } else if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR) {
                         if(mDeviceModelType == 0){
                             goToErrorFragment(msg.obj, msg.arg1);
                         } else {

@@ -21,6 +21,7 @@ import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.base.LCConfiguration;
@@ -611,7 +612,7 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 					return;
 				}
 				// Error 3019 shows the support call dialog instead of the normal failure path.
-				if (msg.arg1 == 3019) {
+				if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
 					showErrorCallDialog();
 				} else {
 					mHandler.obtainMessage(FAILED_CHECK_DEVICE_BIND_OR_NOT).sendToTarget();
@@ -639,7 +640,7 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 					mHandler.obtainMessage(SUCCESS_ONLINE, message.obj).sendToTarget();
 				} else if(message.what == 2){
 					mHandler.removeCallbacks(timeOutRunnable);
-					if (3019 == message.arg1) {
+					if (BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT == message.arg1) {
 						showErrorCallDialog();
 					}
 				}
@@ -702,12 +703,12 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 					mHandler.sendEmptyMessage(SUCCESS_ADD_DEVICE);
 				} else if(msg.what == 2){
 					mHandler.removeCallbacks(timeOutRunnable);
-					if (3019 == msg.arg1
-							|| 3018 == msg.arg1) {
+					if (BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT == msg.arg1
+							|| BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR == msg.arg1) {
 						showErrorCallDialog();
-					} else if (3030 == msg.arg1
-							|| 3031 == msg.arg1
-							|| 3032 == msg.arg1) {
+					} else if (BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR == msg.arg1
+							|| BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN == msg.arg1
+							|| BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE == msg.arg1) {
 						goToErrorFragment(msg.obj, msg.arg1);
 					} else {
 						mHandler.sendEmptyMessage(FAILED_ADD_DEVICE);

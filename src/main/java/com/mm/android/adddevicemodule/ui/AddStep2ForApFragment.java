@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.event.HeaderEvent;
@@ -297,9 +298,9 @@ public class AddStep2ForApFragment extends BaseFragment
                             mHandler.removeCallbacks(addDeviceRun);
                             // Codes 3030, 3031 and 3032 open the security error page with msg.obj
                             // as its text. Any other failure shows the generic error view.
-                            if (msg.arg1 == 3031
-                                    || msg.arg1 == 3032
-                                    || msg.arg1 == 3030) {
+                            if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN
+                                    || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE
+                                    || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR) {
                                 goToErrorFragment(msg.obj, msg.arg1);
                             } else {
                                 mHandler.obtainMessage(ADD_DEVICE_FAILED).sendToTarget();

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.base.LCConfiguration;
@@ -394,7 +395,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 if(msg.what == 1 && (boolean) msg.obj) {
                     mHandler.sendEmptyMessage(SUCCESS_ENABLE_DHCP);
                 } else {
-                    if (msg.arg1 == 3018) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR) {
                         mRegCodeErrorTipTv.setVisibility(View.VISIBLE);
                         mRegCodeLayout.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
                     } else {
@@ -412,7 +413,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 if(msg.what == 1 && (boolean) msg.obj) {
                     mHandler.sendEmptyMessage(SUCCESS_MODIDY_IP);
                 } else {
-                    if (msg.arg1 == 3018) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR) {
                         mRegCodeErrorTipTv.setVisibility(View.VISIBLE);
                         mRegCodeLayout.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
                     } else {
@@ -483,14 +484,15 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 if (msg.what == 1) {
                     goToStepReName();
                 } else if (msg.what == 2) {
-                    if (msg.arg1 == 3018) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR) {
                         mRegCodeErrorTipTv.setVisibility(View.VISIBLE);
                         mRegCodeEt.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
-                    } else if (msg.arg1 == 3036) {
+                    } else if (msg.arg1 == BusinessErrorCode.BEC_DEVICE_RTSP_AUTH_FAILED) {
                         mDevicePwdErrorTipTv.setVisibility(View.VISIBLE);
                         mDevicePwdContent.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
-                    } else if ((msg.arg1 == 3031 ||
-                            msg.arg1 == 3032 || msg.arg1 == 3030)
+                    } else if ((msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN ||
+                            msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE ||
+                            msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR)
                             ) {
                        goToErrorFragment(msg.obj,msg.arg1);
                     } else {

@@ -29,6 +29,7 @@ import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.base.LCConfiguration;
@@ -1185,7 +1186,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                     // With 3019 the call dialog replaces the normal flow. Other failures post
                     // FAILED_CHECK_DEVICE_BIND_OR_NOT with no obj, which the handler treats as
                     // "not bound" and follows by waiting for the device to come online.
-                    if (msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
                     } else {
                         mHandler.obtainMessage(FAILED_CHECK_DEVICE_BIND_OR_NOT).sendToTarget();
@@ -1209,7 +1210,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                     mHandler.obtainMessage(SUCCESS_ONLINE, msg.obj).sendToTarget();
                 } else if (msg.what == 2) {
                     mHandler.removeCallbacks(timeOutRunnable);
-                    if (msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
                     }
                 }
@@ -1267,9 +1268,12 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                     // Codes 3018 and 3019 open the call dialog. Codes 3030 to 3032 open the
                     // security error page with msg.obj as its text. Any other failure goes back to
                     // waiting for the device to come online.
-                    if (msg.arg1 == 3018 || msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
-                    } else if (msg.arg1 == 3031 || msg.arg1 == 3032 || msg.arg1 == 3030) {
+                    } else if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR) {
                         goToErrorFragment(msg.obj, msg.arg1);
                     } else {
                         mHandler.sendEmptyMessage(FAILED_ADD_DEVICE);

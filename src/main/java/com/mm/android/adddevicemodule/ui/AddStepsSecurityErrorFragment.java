@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.event.HeaderEvent;
 import com.mm.android.adddevicemodule.ui.util.Utils4AddDevice;
@@ -75,12 +76,12 @@ public class AddStepsSecurityErrorFragment extends BaseFragment {
         // layout.
         switch (mErrorCode) {
 
-            case 3031:
-            case 3032:
+            case BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN:
+            case BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE:
                 mErrorIv.setImageResource(R.drawable.adddevice_over10times);
                 break;
 
-            case 3030:
+            case BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR:
                 mErrorIv.setImageResource(R.drawable.adddevice_samenet);
                 break;
 
