@@ -119,12 +119,12 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
 
     private final TextWatcher mTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             filterNameString(charSequence);
         }
@@ -333,13 +333,13 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
     }
     private final TextWatcher mTextWatcher4Pwd = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // The watcher detaches itself while the field is rewritten, then re-attaches so later
             // edits are still filtered.
