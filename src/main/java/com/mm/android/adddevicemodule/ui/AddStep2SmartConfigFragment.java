@@ -160,11 +160,10 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP. For example, 10 dp on a screen with density 2.0 gives 20 px.
+     * For example, 10 dp on a screen with density 2.0 gives 20 px.
      */
     private int getDpValue(int dpsValue) {
-        int pxValue = (int) TypedValue.applyDimension(1, (float) dpsValue, getResources().getDisplayMetrics());
-        return pxValue;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpsValue, getResources().getDisplayMetrics());
     }
 
 
