@@ -60,11 +60,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class AddStep2SmartConfigFragment extends BaseFragment implements Runnable, View.OnClickListener {
 
-    private final String TAG;
+    private final String TAG = "AddStep2SmartConfigFragment";
     private ImageView mAdddeviceIconDeviceTypeIv;
     private ImageView mAdddeviceIconRouterIv;
-    private final String ERROR_CALL_DIALOG;
-    private final String STOP_CONFIG_DIALOG;
+    private final String ERROR_CALL_DIALOG = "call400";
+    private final String STOP_CONFIG_DIALOG = "stop_config_dialog";
     private TextView mKeepDistanceTipTv;
     private TextView mFaidHelpTipTv;
     private TextView mFaidTipTv;
@@ -126,10 +126,6 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     private View.OnClickListener mHelpTextOnClickListener;
 
     public AddStep2SmartConfigFragment() {
-        this.TAG = "AddStep2SmartConfigFragment";
-        this.ERROR_CALL_DIALOG = "call400";
-        this.STOP_CONFIG_DIALOG = "stop_config_dialog";
-
         // Shared timeout for every async step. It is posted with TIMER_TIMEOUT and removed by each
         // step's callback when an answer arrives. During the device search it leads to
         // queryFailed(). In any other stage it first drops the pending business handler and then
