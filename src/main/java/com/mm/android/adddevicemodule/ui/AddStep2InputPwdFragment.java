@@ -237,10 +237,10 @@ public class AddStep2InputPwdFragment extends BaseFragment {
         initDevAccountByIp(mDeviceNetInfoEx, mPasswordNewEdt.getText().toString());
     }
 
-    private void initDevAccountByIp(final DEVICE_NET_INFO_EX mDeviceNetInfoEx, final String password) {
+    private void initDevAccountByIp(final DEVICE_NET_INFO_EX deviceNetInfoEx, final String password) {
         LogHelper.d(TAG, "initDevAccountByIp");
 
-        DeviceServiceProxy.getInstance().asyncInitDevAccountByIp(mDeviceNetInfoEx, password, new LCBusinessHandler() {
+        DeviceServiceProxy.getInstance().asyncInitDevAccountByIp(deviceNetInfoEx, password, new LCBusinessHandler() {
             @Override
             public void handleBusiness(Message msg) {
 

@@ -997,7 +997,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
 
     }
 
-    private ScanResult getScanResult(String ssid, ScanResult scanResult2) {
+    private ScanResult getScanResult(String ssid, ScanResult defaultResult) {
         if (getActivity() == null || getActivity().getApplicationContext() == null) {
             return null;
         }
@@ -1006,7 +1006,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
             return null;
         }
 
-        ScanResult result = scanResult2;
+        ScanResult result = defaultResult;
         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null) {
             return null;
@@ -1373,14 +1373,14 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
         mHandler.removeCallbacks(this);
     }
 
-    private void goToStep2InputValidCode(LCConfiguration.AddDeviceStage mCurrentStage, DeviceInfo deviceInfo) {
+    private void goToStep2InputValidCode(LCConfiguration.AddDeviceStage fromStage, DeviceInfo deviceInfo) {
         stopConfig();
         AddStep2InputValidCodeFragment addStep2InputValidCodeFragment = new AddStep2InputValidCodeFragment();
         Bundle bundle = getArguments();
         bundle.putString("REGCODE", mDeviceRegCode);
         bundle.putSerializable("DEVICE_INFO", deviceInfo);
         bundle.putString("ADD_DEVICE_INIT_PWD", getArguments().getString("ADD_DEVICE_INIT_PWD"));
-        bundle.putSerializable("ADD_DEVICE_STAGE", mCurrentStage);
+        bundle.putSerializable("ADD_DEVICE_STAGE", fromStage);
         bundle.putSerializable("DEVICE_NET_INFO_EX", mDeviceNetInfoEx);
         addStep2InputValidCodeFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
