@@ -549,13 +549,13 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
         DeviceServiceProxy.getInstance().asynBindDevice(storeId, mDeviceSnCode, mRegCode, IMEI, "", mDeviceModelType, mAsynLcBusinessHandler);
     }
 
-    private void goToErrorFragment(Object msg, int arg1) {
-        String obj = (String) msg;
+    private void goToErrorFragment(Object errorDesObj, int errorCode) {
+        String errorDes = (String) errorDesObj;
         dissmissProgressDialog();
         Intent intent = new Intent();
         intent.setClass(this, AddDeviceConfigurationActivity.class);
-        intent.putExtra("error_des", obj);
-        intent.putExtra("error_code", arg1);
+        intent.putExtra("error_des", errorDes);
+        intent.putExtra("error_code", errorCode);
         intent.putExtra("deviceType", mDeviceModelType);
         intent.putExtra("ADD_DEVICE_DEVICE_TYPE", mDeviceModel);
         startActivityForResult(intent, CONFIG_DEVICE);

@@ -331,10 +331,10 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 		}
 	}
 
-	private void goToErrorFragment(Object obj, int errorid) {
-		// obj must be a String; for errors 3030 to 3032 it carries the description shown on the
-		// error page.
-		String des = (String) obj;
+	private void goToErrorFragment(Object errorDesObj, int errorid) {
+		// errorDesObj must be a String; for errors 3030 to 3032 it carries the description shown on
+		// the error page.
+		String des = (String) errorDesObj;
 		stopConfig();
 		AddStepsSecurityErrorFragment fragment = new AddStepsSecurityErrorFragment();
 		Bundle extras = getArguments();

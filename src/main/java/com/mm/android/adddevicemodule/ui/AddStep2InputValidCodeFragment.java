@@ -505,8 +505,8 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
         });
     }
 
-    private void goToErrorFragment( Object obj, int errorCode) {
-        String error = (String) obj;
+    private void goToErrorFragment( Object errorDesObj, int errorCode) {
+        String error = (String) errorDesObj;
         Fragment nextFragment = null;
         nextFragment = new AddStepsSecurityErrorFragment();
         // The error text and code are added to this fragment's own arguments bundle, which is then

@@ -1397,8 +1397,8 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     /**
      * msg.obj must be a String or null here, because it is cast directly.
      */
-    private void goToErrorFragment(Object msg, int errorID) {
-        String errorDes = (String) msg;
+    private void goToErrorFragment(Object errorDesObj, int errorID) {
+        String errorDes = (String) errorDesObj;
         stopConfig();
         AddStepsSecurityErrorFragment addStepsSecurityErrorFragment = new AddStepsSecurityErrorFragment();
         Bundle bundle = getArguments();
