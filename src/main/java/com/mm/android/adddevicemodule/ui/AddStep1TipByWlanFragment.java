@@ -93,7 +93,7 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }

@@ -112,7 +112,7 @@ public class AddStep2ErrorByLanFragment extends BaseFragment {
     private void goToStep2ByLanAgain() {
         // getActivity() is dereferenced directly, so this runs only while the fragment is
         // attached.
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null){
             return;
         }

@@ -124,7 +124,7 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
         mAgainTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+                Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
                 // Retry only when the "STEP" parent is a WLAN steps fragment, since
                 // goToSmartConfigAgain casts it without its own type check.
                 if (f == null || !(f instanceof AddStepsByWlanFragment)) {
@@ -136,7 +136,7 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
     }
 
     private void goToSmartConfigAgain() {
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
     }
 
     private void goToFirstStep() {
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }
