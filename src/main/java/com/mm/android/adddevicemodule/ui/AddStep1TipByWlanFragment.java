@@ -112,11 +112,11 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
             return;
         }
         AddStepsByWlanFragment fragmentParent = (AddStepsByWlanFragment) f;
-        AddStep2SmartConfigFragment step2ByLanFragment = new AddStep2SmartConfigFragment();
+        AddStep2SmartConfigFragment smartConfigFragment = new AddStep2SmartConfigFragment();
         // Step 2 gets this fragment's own arguments bundle, so every key passed to step 1 carries
         // forward.
-        step2ByLanFragment.setArguments(getArguments());
-        fragmentParent.replaceChildFragment(step2ByLanFragment);
+        smartConfigFragment.setArguments(getArguments());
+        fragmentParent.replaceChildFragment(smartConfigFragment);
     }
 
 

@@ -140,13 +140,13 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
         if (f == null) {
             return;
         }
-        AddStep2SmartConfigFragment step2ByLanFragment = new AddStep2SmartConfigFragment();
+        AddStep2SmartConfigFragment smartConfigFragment = new AddStep2SmartConfigFragment();
         // Writes into this fragment's own bundle, which is then shared with step 2. The key
         // therefore stays set for any later page given this bundle.
         getArguments().putInt("CONTINUE_WAIT_TIME", WAIT_TIME);
-        step2ByLanFragment.setArguments(getArguments());
+        smartConfigFragment.setArguments(getArguments());
         AddStepsByWlanFragment fragmentParent = (AddStepsByWlanFragment) f;
-        fragmentParent.replaceChildFragment(step2ByLanFragment);
+        fragmentParent.replaceChildFragment(smartConfigFragment);
     }
 
     private void goToFirstStep() {
