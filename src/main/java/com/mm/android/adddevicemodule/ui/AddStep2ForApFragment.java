@@ -3,7 +3,6 @@ package com.mm.android.adddevicemodule.ui;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -311,7 +310,6 @@ public class AddStep2ForApFragment extends BaseFragment
         // After 60 s, addDeviceRun cancels the business handler and sends ASYN_TIME_OUT, which
         // falls to the default branch of handleUIMessage.
         mHandler.postDelayed(addDeviceRun, TIMER_TIMEOUT);
-        TextUtils.isEmpty(mDeviceSnCode);
     }
 
     private void goToErrorFragment(Object errorDesObj, int errorCode) {

@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +165,6 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     private void initData() {
         mAudioPairProxy = new AudioPairProxy();
         mLinkIPC = new LinkIPC(TIMER_TIMEOUT);
-        DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis());
         initHandler();
     }
 
@@ -588,7 +586,6 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
      * resumes sending LinkIPC data each tick.
      */
     public void continueWait() {
-        DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis());
         if (mHandler != null && mHandler.isCanceled()) {
             mHandler.work();
         }
