@@ -371,8 +371,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch(what)
+            switch(msg.what)
             {
                 case SUCCESS_ENABLE_DHCP:
 
@@ -437,8 +436,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
             }
 
             nextFragment.setArguments(getArguments());
-            AddStepsBaseFragment b = (AddStepsBaseFragment) f;
-            b.replaceChildFragment(nextFragment);
+            ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
         }
     }
 
@@ -459,8 +457,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 nextFragment = new AddStep2ByLanFragment();
             }
             nextFragment.setArguments(bundle);
-            AddStepsBaseFragment b = (AddStepsBaseFragment) f;
-            b.replaceChildFragment(nextFragment);
+            ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
 
         }
     }
@@ -507,8 +504,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
 
     private void goToErrorFragment( Object errorDesObj, int errorCode) {
         String error = (String) errorDesObj;
-        Fragment nextFragment = null;
-        nextFragment = new AddStepsSecurityErrorFragment();
+        Fragment nextFragment = new AddStepsSecurityErrorFragment();
         // The error text and code are added to this fragment's own arguments bundle, which is then
         // passed on.
         Bundle bundle = getArguments();
@@ -524,8 +520,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 getActivity().getSupportFragmentManager().popBackStack();
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.comment, nextFragment, "STEP").commitAllowingStateLoss();
             } else if (f instanceof AddStepsBaseFragment) {
-                AddStepsBaseFragment b = (AddStepsBaseFragment) f;
-                b.replaceChildFragment(nextFragment);
+                ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
             }
         }
     }
@@ -542,8 +537,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 getActivity().getSupportFragmentManager().popBackStack();
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.comment, nextFragment, "STEP").commitAllowingStateLoss();
             } else {
-                AddStepsBaseFragment a = (AddStepsBaseFragment) f;
-                a.replaceChildFragment(nextFragment);
+                ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
             }
         }
     }
