@@ -279,7 +279,7 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
     private void setTitleRightVisibility(boolean visible){
         // INVISIBLE keeps the text's layout space, unlike GONE.
         if(mTitleRightLl != null){
-            ((TextView)mTitleRightLl.findViewById(R.id.tv_title_right)).setVisibility(visible?View.VISIBLE:View.INVISIBLE);
+            mTitleRightLl.findViewById(R.id.tv_title_right).setVisibility(visible?View.VISIBLE:View.INVISIBLE);
         }
     }
 
@@ -289,7 +289,7 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
     private void setTitleTextRight(int res_id){
         if(mTitleRightLl != null){
             ((TextView)mTitleRightLl.findViewById(R.id.tv_title_right)).setText(res_id);
-            ((TextView)mTitleRightLl.findViewById(R.id.tv_title_right)).setBackgroundResource(0);
+            mTitleRightLl.findViewById(R.id.tv_title_right).setBackgroundResource(0);
         }
     }
 
@@ -298,7 +298,7 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
      */
     private void setTitleTextCenter(int res_id){
         if(mTitleCenterLl != null){
-            ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setBackgroundResource(0);
+            mTitleCenterLl.findViewById(R.id.tv_title_center).setBackgroundResource(0);
             ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setText(res_id);
         }
     }

@@ -180,7 +180,7 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
 
     private void setTitleTextCenter(int centerTitleRes){
         if(mTitleCenterLl != null){
-            ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setBackgroundResource(0);
+            mTitleCenterLl.findViewById(R.id.tv_title_center).setBackgroundResource(0);
             ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setText(centerTitleRes);
         }
     }
