@@ -267,9 +267,9 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
     /**
      * 设置标题栏右侧可用状态
      */
-    private void setTitleRightEnable(boolean visible){
+    private void setTitleRightEnable(boolean enable){
         if(mTitleRightLl != null){
-            UIHelper.setEnabledEX(visible,mTitleRightLl);
+            UIHelper.setEnabledEX(enable,mTitleRightLl);
         }
     }
 
@@ -488,10 +488,10 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
             }
 
             // The first "more" entry supplies the reset caption and picture.
-            List<DeviceModelInfo.PicUrlAndCaption> mPicturesList2 = deviceModelInfo.getMoreDesc();
-            if(mPicturesList2.size()>0 && mPicturesList2.get(0) != null){
-                bundle.putString("reset_caption",mPicturesList2.get(0).getCaption());
-                bundle.putString("reset_picurl",mPicturesList2.get(0).getPicUrl());
+            List<DeviceModelInfo.PicUrlAndCaption> moreDescList = deviceModelInfo.getMoreDesc();
+            if(moreDescList.size()>0 && moreDescList.get(0) != null){
+                bundle.putString("reset_caption",moreDescList.get(0).getCaption());
+                bundle.putString("reset_picurl",moreDescList.get(0).getPicUrl());
             }
         }
         fragment.setArguments(bundle);
