@@ -318,10 +318,10 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
      * to this account, as on the pairing pages) and false end in a toast and a new scan.
      */
     private void checkDeviceBindOrNotSuccess(Message msg) {
-        Boolean info = (Boolean) msg.obj;
-        if(info == null){
+        Boolean isMine = (Boolean) msg.obj;
+        if(isMine == null){
             checkDeviceOnline();
-        } else if (!info) {
+        } else if (!isMine) {
             toastAndRestartScan(R.string.add_device_bind_by_other_tip);
         }else {
             toastAndRestartScan(R.string.add_device_in_self);
@@ -399,11 +399,11 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
             if (fragmentById instanceof AddDeviceScanCodeFragment) {
                 Fragment fragment = fragmentById.getChildFragmentManager().findFragmentById(R.id.scanFrameId);
                 if (fragment instanceof ScanTwoDimensionFragment) {
-                    ScanTwoDimensionFragment fragment1 = (ScanTwoDimensionFragment) fragment;
+                    ScanTwoDimensionFragment scanFragment = (ScanTwoDimensionFragment) fragment;
                     try {
                         // This toggles relative to the tracked state. Exceptions from the camera
                         // are swallowed, and the flag is not changed here.
-                        fragment1.light(!mIsFlashLightOn);
+                        scanFragment.light(!mIsFlashLightOn);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -594,10 +594,10 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
 
     private void getUnBindDeviceInfo() {
         cancelTheHandler();
-        String toke = PreferencesHelper.getInstance(this).getString("accesslechangeToken");
+        String token = PreferencesHelper.getInstance(this).getString("accesslechangeToken");
         // A failed reply or one without a DeviceInfo ends in a toast and a new scan. The timeout
         // is posted after the request starts.
-        DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, toke, new LCBusinessHandler() {
+        DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, token, new LCBusinessHandler() {
             @Override
             public void handleBusiness(Message msg) {
                 mHandler.removeCallbacks(timeOutRunnable);
@@ -707,8 +707,8 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                 .setConfirmButton(R.string.add_device_error_help_call, new LCAlertDialog.OnClickListener() {
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean checked) {
-                        String string = getString(R.string.about_custom_service_phone1);
-                        Intent intent = new Intent(Utils4AddDevice.callAction(AddDeviceScanCodeActivity.this), Uri.parse(getString(R.string.string_piece_tel) + string));
+                        String phone = getString(R.string.about_custom_service_phone1);
+                        Intent intent = new Intent(Utils4AddDevice.callAction(AddDeviceScanCodeActivity.this), Uri.parse(getString(R.string.string_piece_tel) + phone));
                         startActivity(intent);
                     }
                 }).setCancelButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {
