@@ -655,8 +655,8 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 	 */
 	private void getUnBindDeviceInfo() {
 		cancelTheHandler();
-		String name = PreferencesHelper.getInstance(getActivity()).getString("accesslechangeToken");
-		DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, name, new LCBusinessHandler(){
+		String token = PreferencesHelper.getInstance(getActivity()).getString("accesslechangeToken");
+		DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, token, new LCBusinessHandler(){
 			@Override
 			public void handleBusiness(Message message) {
 				mHandler.removeCallbacks(timeOutRunnable);

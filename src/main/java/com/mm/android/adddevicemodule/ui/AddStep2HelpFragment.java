@@ -231,8 +231,8 @@ public class AddStep2HelpFragment extends BaseFragment implements View.OnClickLi
             HeaderEvent headerEventTry = new HeaderEvent(R.id.add_device_init_title_center);
             headerEventTry.putExtra("HEADER_CENTER_TEXT_CHANGE", R.string.add_devices);
             EventBus.getDefault().post(headerEventTry);
-            RetryEvent retryEvent1 = new RetryEvent(R.id.add_device_help_solution_try_again);
-            EventBus.getDefault().post(retryEvent1);
+            RetryEvent retryEvent = new RetryEvent(R.id.add_device_help_solution_try_again);
+            EventBus.getDefault().post(retryEvent);
 
         } else if (id == R.id.tv_add_by_lan) {
             // The LAN path restores the header title before switching flows.

@@ -123,7 +123,7 @@ public class AddStep3EndFragment extends BaseFragment {
         if (mDeviceSnCode == null) {
             return;
         }
-        LCBusinessHandler mSetParamCallback = new LCBusinessHandler() {
+        LCBusinessHandler bindInfoHandler = new LCBusinessHandler() {
             @Override
             public void handleBusiness(Message msg) {
                 // A reply after the fragment is detached is dropped, as in mHandler.
@@ -149,7 +149,7 @@ public class AddStep3EndFragment extends BaseFragment {
                 }
             }
         };
-        DeviceServiceProxy.getInstance().asynBindDeviceInfo(mDeviceSnCode, mDevicePwd, mSetParamCallback);
+        DeviceServiceProxy.getInstance().asynBindDeviceInfo(mDeviceSnCode, mDevicePwd, bindInfoHandler);
     }
 
     private void updateApView() {
