@@ -72,14 +72,14 @@ public class AddAlarmPIRFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mOnlineG1Lv = (ListView) view.findViewById(R.id.lv_online_g1_list);
-        mEmptyG1Iv = (TextView) view.findViewById(R.id.tv_empty_g1_tip);
-        mG1ImgIv = (ImageView) view.findViewById(R.id.iv_ap_img);
+        mOnlineG1Lv = view.findViewById(R.id.lv_online_g1_list);
+        mEmptyG1Iv = view.findViewById(R.id.tv_empty_g1_tip);
+        mG1ImgIv = view.findViewById(R.id.iv_ap_img);
 
-        TextView mApTypeTv = (TextView) view.findViewById(R.id.tv_ap_type);
+        TextView mApTypeTv = view.findViewById(R.id.tv_ap_type);
         mApTypeTv.setText(mApModelName);
 
-        mNextBtn = (Button) view.findViewById(R.id.btn_next);
+        mNextBtn = view.findViewById(R.id.btn_next);
     }
 
     @Override

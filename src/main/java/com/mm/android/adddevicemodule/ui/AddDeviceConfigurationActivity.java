@@ -220,9 +220,9 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
      * 标题栏处理动作
      */
     private void initTitleView(){
-        mTitleLeftLl = (LinearLayout) findViewById(R.id.ll_title_left);
-        mTitleCenterLl = (LinearLayout) findViewById(R.id.ll_title_center);
-        mTitleRightLl = (LinearLayout) findViewById(R.id.ll_title_right);
+        mTitleLeftLl = findViewById(R.id.ll_title_left);
+        mTitleCenterLl = findViewById(R.id.ll_title_center);
+        mTitleRightLl = findViewById(R.id.ll_title_right);
         mTitleLeftLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

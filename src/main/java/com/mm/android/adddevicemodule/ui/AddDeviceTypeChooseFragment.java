@@ -63,7 +63,7 @@ public class AddDeviceTypeChooseFragment extends BaseFragment implements View.On
     }
 
     private void initViewElement(View view) {
-        mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.device_type_listview);
+        mPullToRefreshGridView = view.findViewById(R.id.device_type_listview);
         mListView = mPullToRefreshGridView.getRefreshableView();
         mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
         mListView.setStretchMode(GridView.STRETCH_SPACING);
@@ -78,9 +78,9 @@ public class AddDeviceTypeChooseFragment extends BaseFragment implements View.On
         mListView.setHorizontalSpacing((int) (0.5 * density));
         mListView.setVerticalSpacing((int) (0.5 * density));
 
-        mNullTv = (TextView) view.findViewById(R.id.tv_device_type_null);
+        mNullTv = view.findViewById(R.id.tv_device_type_null);
         mFailedLayout = view.findViewById(R.id.ll_device_type_failed);
-        mRefreshTv = (TextView) view.findViewById(R.id.tv_device_type_refresh);
+        mRefreshTv = view.findViewById(R.id.tv_device_type_refresh);
         mRefreshTv.setOnClickListener(this);
 
         // While this page is shown, the host's right title button is hidden and the center title

@@ -35,7 +35,7 @@ public class AddStep1ByLanFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mNextTv = (TextView) view.findViewById(R.id.tv_next);
+        mNextTv = view.findViewById(R.id.tv_next);
     }
 
     @Override

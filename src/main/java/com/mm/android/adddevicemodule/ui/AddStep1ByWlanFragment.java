@@ -58,9 +58,9 @@ public class AddStep1ByWlanFragment extends BaseFragment{
     }
 
     private void initView(View view) {
-        mNextTv = (TextView) view.findViewById(R.id.next);
-        mWifiSsidTv = (TextView) view.findViewById(R.id.ssid);
-        mWifiPwdEt = (ClearPasswordEditText) view.findViewById(R.id.wifi_pwd);
+        mNextTv = view.findViewById(R.id.next);
+        mWifiSsidTv = view.findViewById(R.id.ssid);
+        mWifiPwdEt = view.findViewById(R.id.wifi_pwd);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class AddStep1ForApFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mNextTv = (TextView) view.findViewById(R.id.tv_next);
-        mScrollView = (ScrollView) view.findViewById(R.id.sv_scroll_view);
+        mNextTv = view.findViewById(R.id.tv_next);
+        mScrollView = view.findViewById(R.id.sv_scroll_view);
     }
 
     @Override

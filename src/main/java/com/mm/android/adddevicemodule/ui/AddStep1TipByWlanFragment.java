@@ -40,7 +40,7 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mNextTv = (TextView) view.findViewById(R.id.tv_next);
+        mNextTv = view.findViewById(R.id.tv_next);
 
     }
 

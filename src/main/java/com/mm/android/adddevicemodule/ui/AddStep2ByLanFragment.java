@@ -359,14 +359,14 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 	}
 
 	private void initView(View view) {
-		mLoadingIv = (ImageView) view.findViewById(R.id.loading_anim);
-		mKeepDistanceTipTv = (TextView) view.findViewById(R.id.step3_keep_distance);
-		mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-		mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
-		mConnectedOrFailedIv = (ImageView) view.findViewById(R.id.iv_connected_or_failed);
-		mAlreadyTv = (TextView) view.findViewById(R.id.tv_return_back_to_pwd_input);
+		mLoadingIv = view.findViewById(R.id.loading_anim);
+		mKeepDistanceTipTv = view.findViewById(R.id.step3_keep_distance);
+		mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+		mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
+		mConnectedOrFailedIv = view.findViewById(R.id.iv_connected_or_failed);
+		mAlreadyTv = view.findViewById(R.id.tv_return_back_to_pwd_input);
 		mAlreadyTv.setVisibility(View.GONE);
-		mRingView = (CustomProgressBar) view.findViewById(R.id.progress_view);
+		mRingView = view.findViewById(R.id.progress_view);
 		mAlreadyHearTipTv = (TextView) view.findViewById(R.id.tv_next);
 		mAlreadyHearTipTv.setVisibility(View.GONE);
 		// The ring length matches TIME_OUT, the same 45 s used for TIMER_TIMEOUT.

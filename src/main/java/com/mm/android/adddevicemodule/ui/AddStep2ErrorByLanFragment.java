@@ -34,12 +34,12 @@ public class AddStep2ErrorByLanFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_adddevice_step2_error_by_lan, container, false);
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
-        mConnectedOrFailedIv = (ImageView) view.findViewById(R.id.iv_connected_or_failed);
-        mFaidTipTv = (TextView) view.findViewById(R.id.tv_faid_tip);
-        mFaidHelpTipTv = (TextView) view.findViewById(R.id.tv_faid_help_tip);
-        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
+        mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mConnectedOrFailedIv = view.findViewById(R.id.iv_connected_or_failed);
+        mFaidTipTv = view.findViewById(R.id.tv_faid_tip);
+        mFaidHelpTipTv = view.findViewById(R.id.tv_faid_help_tip);
+        mAgainTv = view.findViewById(R.id.tv_again);
         // Listeners are bound to the inflated view. tv_again here is the same view held in
         // mAgainTv.
         setListener(view);

@@ -51,23 +51,23 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_adddevice_step2_error_by_wlan, container, false);
-        mFaidHelpTipTv = (TextView) view.findViewById(R.id.tv_faid_help_tip);
-        mFaidTipTv = (TextView) view.findViewById(R.id.tv_faid_tip);
+        mFaidHelpTipTv = view.findViewById(R.id.tv_faid_help_tip);
+        mFaidTipTv = view.findViewById(R.id.tv_faid_tip);
         // A network-connect timeout gets its own message; any other failure shows the generic tip.
         if (mIsConnectNetTimeOut) {
             mFaidTipTv.setText(R.string.add_step2_error_by_wlan_net_connect_time_out);
         } else {
             mFaidTipTv.setText(R.string.add_step2_error_by_wlan_tip);
         }
-        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
+        mAgainTv = view.findViewById(R.id.tv_again);
         //登录设备时添加，初始化后添加尝试重新添加，初始化成功后添加等待设备启动
         if (mIsNeedInit) {
             mAgainTv.setText(R.string.add_step2_error_by_wlan_try_again);
         } else {
             mAgainTv.setText(R.string.add_step2_error_by_wlan_waiting);
         }
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
         Utils4AddDevice.setSpannableString(
                 0,
                 R.string.add_step2_error_by_wlan_help,
@@ -81,7 +81,7 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
                     }
                 },
                 mFaidHelpTipTv);
-        mAlreadyTv = (TextView) view.findViewById(R.id.tv_return_back_to_pwd_input);
+        mAlreadyTv = view.findViewById(R.id.tv_return_back_to_pwd_input);
         // Must stay after mAgainTv is assigned above, because setListener binds to that field.
         setListener(view);
         return view;

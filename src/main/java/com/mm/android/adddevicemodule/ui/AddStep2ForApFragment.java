@@ -180,18 +180,18 @@ public class AddStep2ForApFragment extends BaseFragment
     }
 
     private void initView(View view) {
-        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
-        mBackHomeTv = (TextView) view.findViewById(R.id.tv_step2_error_back_home);
-        mLoadingStrTv = (TextView) view.findViewById(R.id.loading_str);
-        mWaitContinueTv = (TextView) view.findViewById(R.id.tv_wait_continue);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        mAgainTv = view.findViewById(R.id.tv_again);
+        mBackHomeTv = view.findViewById(R.id.tv_step2_error_back_home);
+        mLoadingStrTv = view.findViewById(R.id.loading_str);
+        mWaitContinueTv = view.findViewById(R.id.tv_wait_continue);
+        mProgressBar = view.findViewById(R.id.progressBar1);
         mProgressBar.setMax(TIME_OUT);
-        mLoadingIv = (ImageView) view.findViewById(R.id.loading_anim);
-        mLoadingStrTv = (TextView) view.findViewById(R.id.loading_str);
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
-        mConnectedOrFailedIv = (ImageView) view.findViewById(R.id.iv_connected_or_failed);
-        mRingView = (RingView) view.findViewById(R.id.ringview);
+        mLoadingIv = view.findViewById(R.id.loading_anim);
+        mLoadingStrTv = view.findViewById(R.id.loading_str);
+        mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mConnectedOrFailedIv = view.findViewById(R.id.iv_connected_or_failed);
+        mRingView = view.findViewById(R.id.ringview);
         // The ring is two thirds as tall as it is wide, for example width 300 gives height 200.
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(

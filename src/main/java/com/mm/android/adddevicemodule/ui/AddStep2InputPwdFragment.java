@@ -63,10 +63,10 @@ public class AddStep2InputPwdFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mPasswordNewEdt = (ClearPasswordEditText) view.findViewById(R.id.et_pwd_new);
-        mPasswordConfirmEdt = (ClearPasswordEditText) view.findViewById(R.id.et_pwd_confirm);
-        mInitTv = (TextView) view.findViewById(R.id.tv_init);
-        mPasswordStrength = (PasswordStrengthLayout) view.findViewById(R.id.password_strength);
+        mPasswordNewEdt = view.findViewById(R.id.et_pwd_new);
+        mPasswordConfirmEdt = view.findViewById(R.id.et_pwd_confirm);
+        mInitTv = view.findViewById(R.id.tv_init);
+        mPasswordStrength = view.findViewById(R.id.password_strength);
         // Stays disabled until a field holds an acceptable password.
         mInitTv.setEnabled(false);
     }

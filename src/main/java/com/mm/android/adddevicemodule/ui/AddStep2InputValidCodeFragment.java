@@ -209,13 +209,13 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
         }
     }
     private void initView(View view) {
-        mClickViewTv = (TextView) view.findViewById(R.id.tv_input_ok);
-        mConfirm = (TextView) view.findViewById(R.id.common_confirm);
+        mClickViewTv = view.findViewById(R.id.tv_input_ok);
+        mConfirm = view.findViewById(R.id.common_confirm);
         mRegCodeEt = view.findViewById(R.id.et_reg_code);
         mDevicePwdEt = view.findViewById(R.id.et_device_pwd);
-        mRegCodeLayout = (LinearLayout) view.findViewById(R.id.ll_reg_code_layout);
-        mDevicePwdLayout = (LinearLayout) view.findViewById(R.id.ll_device_pwd_layout);
-        mDevicePwdContent = (LinearLayout) view.findViewById(R.id.ll_et_device_pwd_out);
+        mRegCodeLayout = view.findViewById(R.id.ll_reg_code_layout);
+        mDevicePwdLayout = view.findViewById(R.id.ll_device_pwd_layout);
+        mDevicePwdContent = view.findViewById(R.id.ll_et_device_pwd_out);
         mRegCodeErrorTipTv = view.findViewById(R.id.tv_reg_code_error_tip);
         mDevicePwdErrorTipTv = view.findViewById(R.id.tv_device_pwd_error_tip);
         mRegCodeLayout.setVisibility(mIsNeedInputRegCode?View.VISIBLE:View.GONE);

@@ -353,22 +353,22 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
 
 
     private void initView(View view) {
-        mLoadingIv = (ImageView) view.findViewById(R.id.loading_anim);
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
-        mKeepDistanceTipTv = (TextView) view.findViewById(R.id.step3_keep_distance);
-        mReturnBackToPwdInputTv = (TextView) view.findViewById(R.id.tv_return_back_to_pwd_input);
-        mProgressView = (CustomProgressBar) view.findViewById(R.id.progress_view);
-        mAlreadyHearTipTv = (TextView) view.findViewById(R.id.tv_next);
+        mLoadingIv = view.findViewById(R.id.loading_anim);
+        mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mKeepDistanceTipTv = view.findViewById(R.id.step3_keep_distance);
+        mReturnBackToPwdInputTv = view.findViewById(R.id.tv_return_back_to_pwd_input);
+        mProgressView = view.findViewById(R.id.progress_view);
+        mAlreadyHearTipTv = view.findViewById(R.id.tv_next);
         mAlreadyHearTipTv.setVisibility(View.GONE);
-        mScrollView = (ScrollView) view.findViewById(R.id.sv_adddevice_icon_router);
+        mScrollView = view.findViewById(R.id.sv_adddevice_icon_router);
         // The first count uses 120 s, the pairing timeout. startConfig() restarts it with 45 s.
         mProgressView.setMaxSecondAndReStart(TIME_OUT);
-        mFaidHelpTipTv = (TextView) view.findViewById(R.id.tv_faid_help_tip);
-        mFaidTipTv = (TextView) view.findViewById(R.id.tv_faid_tip);
-        mWaitContinueTv = (TextView) view.findViewById(R.id.tv_waiting_continue);
-        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
-        mBackHomeTv = (TextView) view.findViewById(R.id.tv_step2_error_by_wlan_back_home);
+        mFaidHelpTipTv = view.findViewById(R.id.tv_faid_help_tip);
+        mFaidTipTv = view.findViewById(R.id.tv_faid_tip);
+        mWaitContinueTv = view.findViewById(R.id.tv_waiting_continue);
+        mAgainTv = view.findViewById(R.id.tv_again);
+        mBackHomeTv = view.findViewById(R.id.tv_step2_error_by_wlan_back_home);
         String text = "";
 
         // getArguments() is used without a null check, so this fragment requires arguments. The

@@ -237,9 +237,9 @@ public class AddStep3EndFragment extends BaseFragment {
 
     private void initView(View view) {
         mDoneView = view.findViewById(R.id.done);
-        mDeviceNameEt = (EditText) view.findViewById(R.id.et_device_name);
-        mTopViewIv = (ImageView) view.findViewById(R.id.iv_top_view);
-        mMotionDetectEnableTv = (TextView) view.findViewById(R.id.tv_motion_detect_tip);
+        mDeviceNameEt = view.findViewById(R.id.et_device_name);
+        mTopViewIv = view.findViewById(R.id.iv_top_view);
+        mMotionDetectEnableTv = view.findViewById(R.id.tv_motion_detect_tip);
         // A TRUE tag means the motion detection option starts checked. The click toggle and
         // finishActivity both read this tag.
         mMotionDetectEnableTv.setTag(Boolean.valueOf(true));
@@ -251,7 +251,7 @@ public class AddStep3EndFragment extends BaseFragment {
         } else {
             cotentText = getResources().getString(R.string.add_device_success_tip);
         }
-        TextView successAddedTextTv = (TextView) view.findViewById(R.id.tv_success_added_tip);
+        TextView successAddedTextTv = view.findViewById(R.id.tv_success_added_tip);
         successAddedTextTv.setText(cotentText);
         boolean isConfigWifi = getArguments().getBoolean("wifi_config");
     }

@@ -29,14 +29,14 @@ public abstract class AddStepsBaseFragment extends BaseFragment {
      * All step views stay null until this runs, so setStep and setStep1TipText depend on it.
      */
     protected void initView(View view) {
-        mStep1Iv = (ImageView) view.findViewById(R.id.step1_img);
-        mStep2Iv = (ImageView) view.findViewById(R.id.step2_img);
-        mStep3Iv = (ImageView) view.findViewById(R.id.step3_img);
-        mStep1Tv = (TextView) view.findViewById(R.id.step1_tx);
-        mStep2Tv = (TextView) view.findViewById(R.id.step2_tx);
-        mStep3Tv = (TextView) view.findViewById(R.id.step3_tx);
-        mStep1LineIv = (ImageView) view.findViewById(R.id.step1_line);
-        mStep2LineIv = (ImageView) view.findViewById(R.id.step2_line);
+        mStep1Iv = view.findViewById(R.id.step1_img);
+        mStep2Iv = view.findViewById(R.id.step2_img);
+        mStep3Iv = view.findViewById(R.id.step3_img);
+        mStep1Tv = view.findViewById(R.id.step1_tx);
+        mStep2Tv = view.findViewById(R.id.step2_tx);
+        mStep3Tv = view.findViewById(R.id.step3_tx);
+        mStep1LineIv = view.findViewById(R.id.step1_line);
+        mStep2LineIv = view.findViewById(R.id.step2_line);
     }
 
     /**

@@ -66,10 +66,10 @@ public class AddStepsSecurityErrorFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mErrorIv = (ImageView) view.findViewById(R.id.iv_error);
-        mErrorTv = (TextView) view.findViewById(R.id.tv_error);
-        mHelpPhoneTv = (TextView) view.findViewById(R.id.tv_help_phone);
-        mTopViewIv = (ImageView) view.findViewById(R.id.iv_top_view);
+        mErrorIv = view.findViewById(R.id.iv_error);
+        mErrorTv = view.findViewById(R.id.tv_error);
+        mHelpPhoneTv = view.findViewById(R.id.tv_help_phone);
+        mTopViewIv = view.findViewById(R.id.iv_top_view);
 
         mErrorTv.setText(mErrorDes);
         // Codes 3031 and 3032 share one image. Any other code except 3030 keeps the image from the
