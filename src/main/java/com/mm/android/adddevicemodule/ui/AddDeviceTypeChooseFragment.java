@@ -71,7 +71,7 @@ public class AddDeviceTypeChooseFragment extends BaseFragment implements View.On
         float density = getResources().getDisplayMetrics().density;
         // Columns are a quarter of the screen width: 1080 px gives 270 px. With STRETCH_SPACING,
         // any leftover width goes into the gaps, not the columns.
-        int width = (int) (getResources().getDisplayMetrics().widthPixels / 4);
+        int width = getResources().getDisplayMetrics().widthPixels / 4;
         mListView.setColumnWidth(width);
         // Half a dp of spacing, truncated to whole pixels: at density 3.0 it is (int) 1.5 = 1 px,
         // and at density 1.0 it is 0 px.

@@ -242,7 +242,7 @@ public class AddStep3EndFragment extends BaseFragment {
         mMotionDetectEnableTv = view.findViewById(R.id.tv_motion_detect_tip);
         // A TRUE tag means the motion detection option starts checked. The click toggle and
         // finishActivity both read this tag.
-        mMotionDetectEnableTv.setTag(Boolean.valueOf(true));
+        mMotionDetectEnableTv.setTag(true);
         String cotentText = "";
         // A non-empty AP target name is appended to the AP success tip. Otherwise the plain
         // success tip is used.
