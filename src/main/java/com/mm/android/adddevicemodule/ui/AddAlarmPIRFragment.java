@@ -76,8 +76,8 @@ public class AddAlarmPIRFragment extends BaseFragment {
         mEmptyG1Iv = view.findViewById(R.id.tv_empty_g1_tip);
         mG1ImgIv = view.findViewById(R.id.iv_ap_img);
 
-        TextView mApTypeTv = view.findViewById(R.id.tv_ap_type);
-        mApTypeTv.setText(mApModelName);
+        TextView apTypeTv = view.findViewById(R.id.tv_ap_type);
+        apTypeTv.setText(mApModelName);
 
         mNextBtn = view.findViewById(R.id.btn_next);
     }

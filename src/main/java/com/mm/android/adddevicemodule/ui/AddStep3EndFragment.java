@@ -193,9 +193,8 @@ public class AddStep3EndFragment extends BaseFragment {
         }
         // Only one trailing vertical-line piece is removed.
         if (mDeviceName.length() > 0) {
-            String str;
-            str = mDeviceName.substring(mDeviceName.length() - 1);
-            if (str.equals(getString(R.string.string_piece_verticalline))) {
+            String lastChar = mDeviceName.substring(mDeviceName.length() - 1);
+            if (lastChar.equals(getString(R.string.string_piece_verticalline))) {
                 mDeviceName = mDeviceName.substring(0, mDeviceName.length() - 1);
             }
         } else {
