@@ -220,9 +220,9 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
      * 标题栏处理动作
      */
     private void initTitleView(){
-        mTitleLeftLl = (LinearLayout) findViewById(R.id.ll_title_left);
-        mTitleCenterLl = (LinearLayout) findViewById(R.id.ll_title_center);
-        mTitleRightLl = (LinearLayout) findViewById(R.id.ll_title_right);
+        mTitleLeftLl = findViewById(R.id.ll_title_left);
+        mTitleCenterLl = findViewById(R.id.ll_title_center);
+        mTitleRightLl = findViewById(R.id.ll_title_right);
         mTitleLeftLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,9 +267,9 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
     /**
      * 设置标题栏右侧可用状态
      */
-    private void setTitleRightEnable(boolean visible){
+    private void setTitleRightEnable(boolean enable){
         if(mTitleRightLl != null){
-            UIHelper.setEnabledEX(visible,mTitleRightLl);
+            UIHelper.setEnabledEX(enable,mTitleRightLl);
         }
     }
 
@@ -279,7 +279,7 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
     private void setTitleRightVisibility(boolean visible){
         // INVISIBLE keeps the text's layout space, unlike GONE.
         if(mTitleRightLl != null){
-            ((TextView)mTitleRightLl.findViewById(R.id.tv_title_right)).setVisibility(visible?View.VISIBLE:View.INVISIBLE);
+            mTitleRightLl.findViewById(R.id.tv_title_right).setVisibility(visible?View.VISIBLE:View.INVISIBLE);
         }
     }
 
@@ -289,7 +289,7 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
     private void setTitleTextRight(int res_id){
         if(mTitleRightLl != null){
             ((TextView)mTitleRightLl.findViewById(R.id.tv_title_right)).setText(res_id);
-            ((TextView)mTitleRightLl.findViewById(R.id.tv_title_right)).setBackgroundResource(0);
+            mTitleRightLl.findViewById(R.id.tv_title_right).setBackgroundResource(0);
         }
     }
 
@@ -298,7 +298,7 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
      */
     private void setTitleTextCenter(int res_id){
         if(mTitleCenterLl != null){
-            ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setBackgroundResource(0);
+            mTitleCenterLl.findViewById(R.id.tv_title_center).setBackgroundResource(0);
             ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setText(res_id);
         }
     }
@@ -488,10 +488,10 @@ public class AddDeviceConfigurationActivity extends BaseFragmentActivity {
             }
 
             // The first "more" entry supplies the reset caption and picture.
-            List<DeviceModelInfo.PicUrlAndCaption> mPicturesList2 = deviceModelInfo.getMoreDesc();
-            if(mPicturesList2.size()>0 && mPicturesList2.get(0) != null){
-                bundle.putString("reset_caption",mPicturesList2.get(0).getCaption());
-                bundle.putString("reset_picurl",mPicturesList2.get(0).getPicUrl());
+            List<DeviceModelInfo.PicUrlAndCaption> moreDescList = deviceModelInfo.getMoreDesc();
+            if(moreDescList.size()>0 && moreDescList.get(0) != null){
+                bundle.putString("reset_caption",moreDescList.get(0).getCaption());
+                bundle.putString("reset_picurl",moreDescList.get(0).getPicUrl());
             }
         }
         fragment.setArguments(bundle);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragmentActivity;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.businesslogic.base.BusinessErrorTip;
@@ -179,7 +180,7 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
 
     private void setTitleTextCenter(int centerTitleRes){
         if(mTitleCenterLl != null){
-            ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setBackgroundResource(0);
+            mTitleCenterLl.findViewById(R.id.tv_title_center).setBackgroundResource(0);
             ((TextView)mTitleCenterLl.findViewById(R.id.tv_title_center)).setText(centerTitleRes);
         }
     }
@@ -317,10 +318,10 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
      * to this account, as on the pairing pages) and false end in a toast and a new scan.
      */
     private void checkDeviceBindOrNotSuccess(Message msg) {
-        Boolean info = (Boolean) msg.obj;
-        if(info == null){
+        Boolean isMine = (Boolean) msg.obj;
+        if(isMine == null){
             checkDeviceOnline();
-        } else if (!info) {
+        } else if (!isMine) {
             toastAndRestartScan(R.string.add_device_bind_by_other_tip);
         }else {
             toastAndRestartScan(R.string.add_device_in_self);
@@ -398,11 +399,11 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
             if (fragmentById instanceof AddDeviceScanCodeFragment) {
                 Fragment fragment = fragmentById.getChildFragmentManager().findFragmentById(R.id.scanFrameId);
                 if (fragment instanceof ScanTwoDimensionFragment) {
-                    ScanTwoDimensionFragment fragment1 = (ScanTwoDimensionFragment) fragment;
+                    ScanTwoDimensionFragment scanFragment = (ScanTwoDimensionFragment) fragment;
                     try {
                         // This toggles relative to the tracked state. Exceptions from the camera
                         // are swallowed, and the flag is not changed here.
-                        fragment1.light(!mIsFlashLightOn);
+                        scanFragment.light(!mIsFlashLightOn);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -478,7 +479,7 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                         mHandler.obtainMessage(SUCCESS_CHECK_DEVICE_BIND_OR_NOT, msg.obj).sendToTarget();
                     }
                 } else {
-                    if (msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
                     } else {
                         //序列号过长时提示序列号输入有误
@@ -514,15 +515,16 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                     }
                     // Only messages with what 1 or 2 clear the timeout. Any other value leaves the
                     // 10 s timeout to end the wait.
-                    if (msg.arg1 == 3018 || msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         if (mDeviceModelType == 0) {
                             showErrorCallDialog();
                         } else {
                             toastAndRestartScan(BusinessErrorTip.getErrorTip(AddDeviceScanCodeActivity.this, msg.arg1, (String) msg.obj));
                         }
-                    } else if (msg.arg1 == 3031
-                            || msg.arg1 == 3032
-                            || msg.arg1 == 3030) {
+                    } else if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR) {
                         if(mDeviceModelType == 0){
                             goToErrorFragment(msg.obj, msg.arg1);
                         } else {
@@ -547,13 +549,13 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
         DeviceServiceProxy.getInstance().asynBindDevice(storeId, mDeviceSnCode, mRegCode, IMEI, "", mDeviceModelType, mAsynLcBusinessHandler);
     }
 
-    private void goToErrorFragment(Object msg, int arg1) {
-        String obj = (String) msg;
+    private void goToErrorFragment(Object errorDesObj, int errorCode) {
+        String errorDes = (String) errorDesObj;
         dissmissProgressDialog();
         Intent intent = new Intent();
         intent.setClass(this, AddDeviceConfigurationActivity.class);
-        intent.putExtra("error_des", obj);
-        intent.putExtra("error_code", arg1);
+        intent.putExtra("error_des", errorDes);
+        intent.putExtra("error_code", errorCode);
         intent.putExtra("deviceType", mDeviceModelType);
         intent.putExtra("ADD_DEVICE_DEVICE_TYPE", mDeviceModel);
         startActivityForResult(intent, CONFIG_DEVICE);
@@ -592,10 +594,10 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
 
     private void getUnBindDeviceInfo() {
         cancelTheHandler();
-        String toke = PreferencesHelper.getInstance(this).getString("accesslechangeToken");
+        String token = PreferencesHelper.getInstance(this).getString("accesslechangeToken");
         // A failed reply or one without a DeviceInfo ends in a toast and a new scan. The timeout
         // is posted after the request starts.
-        DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, toke, new LCBusinessHandler() {
+        DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, token, new LCBusinessHandler() {
             @Override
             public void handleBusiness(Message msg) {
                 mHandler.removeCallbacks(timeOutRunnable);
@@ -705,8 +707,8 @@ public class AddDeviceScanCodeActivity extends BaseFragmentActivity implements A
                 .setConfirmButton(R.string.add_device_error_help_call, new LCAlertDialog.OnClickListener() {
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean checked) {
-                        String string = getString(R.string.about_custom_service_phone1);
-                        Intent intent = new Intent(Utils4AddDevice.callAction(AddDeviceScanCodeActivity.this), Uri.parse(getString(R.string.string_piece_tel) + string));
+                        String phone = getString(R.string.about_custom_service_phone1);
+                        Intent intent = new Intent(Utils4AddDevice.callAction(AddDeviceScanCodeActivity.this), Uri.parse(getString(R.string.string_piece_tel) + phone));
                         startActivity(intent);
                     }
                 }).setCancelButton(R.string.common_cancel, new LCAlertDialog.OnClickListener() {

@@ -63,7 +63,7 @@ public class AddDeviceTypeChooseFragment extends BaseFragment implements View.On
     }
 
     private void initViewElement(View view) {
-        mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.device_type_listview);
+        mPullToRefreshGridView = view.findViewById(R.id.device_type_listview);
         mListView = mPullToRefreshGridView.getRefreshableView();
         mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
         mListView.setStretchMode(GridView.STRETCH_SPACING);
@@ -71,16 +71,16 @@ public class AddDeviceTypeChooseFragment extends BaseFragment implements View.On
         float density = getResources().getDisplayMetrics().density;
         // Columns are a quarter of the screen width: 1080 px gives 270 px. With STRETCH_SPACING,
         // any leftover width goes into the gaps, not the columns.
-        int width = (int) (getResources().getDisplayMetrics().widthPixels / 4);
+        int width = getResources().getDisplayMetrics().widthPixels / 4;
         mListView.setColumnWidth(width);
         // Half a dp of spacing, truncated to whole pixels: at density 3.0 it is (int) 1.5 = 1 px,
         // and at density 1.0 it is 0 px.
         mListView.setHorizontalSpacing((int) (0.5 * density));
         mListView.setVerticalSpacing((int) (0.5 * density));
 
-        mNullTv = (TextView) view.findViewById(R.id.tv_device_type_null);
+        mNullTv = view.findViewById(R.id.tv_device_type_null);
         mFailedLayout = view.findViewById(R.id.ll_device_type_failed);
-        mRefreshTv = (TextView) view.findViewById(R.id.tv_device_type_refresh);
+        mRefreshTv = view.findViewById(R.id.tv_device_type_refresh);
         mRefreshTv.setOnClickListener(this);
 
         // While this page is shown, the host's right title button is hidden and the center title

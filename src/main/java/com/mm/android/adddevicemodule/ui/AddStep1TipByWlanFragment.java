@@ -40,7 +40,7 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mNextTv = (TextView) view.findViewById(R.id.tv_next);
+        mNextTv = view.findViewById(R.id.tv_next);
 
     }
 
@@ -93,7 +93,7 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }
@@ -107,16 +107,16 @@ public class AddStep1TipByWlanFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }
         AddStepsByWlanFragment fragmentParent = (AddStepsByWlanFragment) f;
-        AddStep2SmartConfigFragment step2ByLanFragment = new AddStep2SmartConfigFragment();
+        AddStep2SmartConfigFragment smartConfigFragment = new AddStep2SmartConfigFragment();
         // Step 2 gets this fragment's own arguments bundle, so every key passed to step 1 carries
         // forward.
-        step2ByLanFragment.setArguments(getArguments());
-        fragmentParent.replaceChildFragment(step2ByLanFragment);
+        smartConfigFragment.setArguments(getArguments());
+        fragmentParent.replaceChildFragment(smartConfigFragment);
     }
 
 

@@ -21,6 +21,7 @@ import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.base.LCConfiguration;
@@ -330,10 +331,10 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 		}
 	}
 
-	private void goToErrorFragment(Object obj, int errorid) {
-		// obj must be a String; for errors 3030 to 3032 it carries the description shown on the
-		// error page.
-		String des = (String) obj;
+	private void goToErrorFragment(Object errorDesObj, int errorid) {
+		// errorDesObj must be a String; for errors 3030 to 3032 it carries the description shown on
+		// the error page.
+		String des = (String) errorDesObj;
 		stopConfig();
 		AddStepsSecurityErrorFragment fragment = new AddStepsSecurityErrorFragment();
 		Bundle extras = getArguments();
@@ -358,14 +359,14 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 	}
 
 	private void initView(View view) {
-		mLoadingIv = (ImageView) view.findViewById(R.id.loading_anim);
-		mKeepDistanceTipTv = (TextView) view.findViewById(R.id.step3_keep_distance);
-		mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-		mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
-		mConnectedOrFailedIv = (ImageView) view.findViewById(R.id.iv_connected_or_failed);
-		mAlreadyTv = (TextView) view.findViewById(R.id.tv_return_back_to_pwd_input);
+		mLoadingIv = view.findViewById(R.id.loading_anim);
+		mKeepDistanceTipTv = view.findViewById(R.id.step3_keep_distance);
+		mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+		mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
+		mConnectedOrFailedIv = view.findViewById(R.id.iv_connected_or_failed);
+		mAlreadyTv = view.findViewById(R.id.tv_return_back_to_pwd_input);
 		mAlreadyTv.setVisibility(View.GONE);
-		mRingView = (CustomProgressBar) view.findViewById(R.id.progress_view);
+		mRingView = view.findViewById(R.id.progress_view);
 		mAlreadyHearTipTv = (TextView) view.findViewById(R.id.tv_next);
 		mAlreadyHearTipTv.setVisibility(View.GONE);
 		// The ring length matches TIME_OUT, the same 45 s used for TIMER_TIMEOUT.
@@ -611,7 +612,7 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 					return;
 				}
 				// Error 3019 shows the support call dialog instead of the normal failure path.
-				if (msg.arg1 == 3019) {
+				if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
 					showErrorCallDialog();
 				} else {
 					mHandler.obtainMessage(FAILED_CHECK_DEVICE_BIND_OR_NOT).sendToTarget();
@@ -639,7 +640,7 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 					mHandler.obtainMessage(SUCCESS_ONLINE, message.obj).sendToTarget();
 				} else if(message.what == 2){
 					mHandler.removeCallbacks(timeOutRunnable);
-					if (3019 == message.arg1) {
+					if (BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT == message.arg1) {
 						showErrorCallDialog();
 					}
 				}
@@ -654,8 +655,8 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 	 */
 	private void getUnBindDeviceInfo() {
 		cancelTheHandler();
-		String name = PreferencesHelper.getInstance(getActivity()).getString("accesslechangeToken");
-		DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, name, new LCBusinessHandler(){
+		String token = PreferencesHelper.getInstance(getActivity()).getString("accesslechangeToken");
+		DeviceServiceProxy.getInstance().asynUnBindDeviceInfo(mDeviceSnCode, token, new LCBusinessHandler(){
 			@Override
 			public void handleBusiness(Message message) {
 				mHandler.removeCallbacks(timeOutRunnable);
@@ -702,12 +703,12 @@ public class AddStep2ByLanFragment extends BaseFragment implements Runnable {
 					mHandler.sendEmptyMessage(SUCCESS_ADD_DEVICE);
 				} else if(msg.what == 2){
 					mHandler.removeCallbacks(timeOutRunnable);
-					if (3019 == msg.arg1
-							|| 3018 == msg.arg1) {
+					if (BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT == msg.arg1
+							|| BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR == msg.arg1) {
 						showErrorCallDialog();
-					} else if (3030 == msg.arg1
-							|| 3031 == msg.arg1
-							|| 3032 == msg.arg1) {
+					} else if (BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR == msg.arg1
+							|| BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN == msg.arg1
+							|| BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE == msg.arg1) {
 						goToErrorFragment(msg.obj, msg.arg1);
 					} else {
 						mHandler.sendEmptyMessage(FAILED_ADD_DEVICE);

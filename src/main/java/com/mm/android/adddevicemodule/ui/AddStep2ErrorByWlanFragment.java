@@ -51,23 +51,23 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_adddevice_step2_error_by_wlan, container, false);
-        mFaidHelpTipTv = (TextView) view.findViewById(R.id.tv_faid_help_tip);
-        mFaidTipTv = (TextView) view.findViewById(R.id.tv_faid_tip);
+        mFaidHelpTipTv = view.findViewById(R.id.tv_faid_help_tip);
+        mFaidTipTv = view.findViewById(R.id.tv_faid_tip);
         // A network-connect timeout gets its own message; any other failure shows the generic tip.
         if (mIsConnectNetTimeOut) {
             mFaidTipTv.setText(R.string.add_step2_error_by_wlan_net_connect_time_out);
         } else {
             mFaidTipTv.setText(R.string.add_step2_error_by_wlan_tip);
         }
-        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
+        mAgainTv = view.findViewById(R.id.tv_again);
         //登录设备时添加，初始化后添加尝试重新添加，初始化成功后添加等待设备启动
         if (mIsNeedInit) {
             mAgainTv.setText(R.string.add_step2_error_by_wlan_try_again);
         } else {
             mAgainTv.setText(R.string.add_step2_error_by_wlan_waiting);
         }
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
         Utils4AddDevice.setSpannableString(
                 0,
                 R.string.add_step2_error_by_wlan_help,
@@ -81,7 +81,7 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
                     }
                 },
                 mFaidHelpTipTv);
-        mAlreadyTv = (TextView) view.findViewById(R.id.tv_return_back_to_pwd_input);
+        mAlreadyTv = view.findViewById(R.id.tv_return_back_to_pwd_input);
         // Must stay after mAgainTv is assigned above, because setListener binds to that field.
         setListener(view);
         return view;
@@ -124,7 +124,7 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
         mAgainTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+                Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
                 // Retry only when the "STEP" parent is a WLAN steps fragment, since
                 // goToSmartConfigAgain casts it without its own type check.
                 if (f == null || !(f instanceof AddStepsByWlanFragment)) {
@@ -136,21 +136,21 @@ public class AddStep2ErrorByWlanFragment extends BaseFragment {
     }
 
     private void goToSmartConfigAgain() {
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }
-        AddStep2SmartConfigFragment step2ByLanFragment = new AddStep2SmartConfigFragment();
+        AddStep2SmartConfigFragment smartConfigFragment = new AddStep2SmartConfigFragment();
         // Writes into this fragment's own bundle, which is then shared with step 2. The key
         // therefore stays set for any later page given this bundle.
         getArguments().putInt("CONTINUE_WAIT_TIME", WAIT_TIME);
-        step2ByLanFragment.setArguments(getArguments());
+        smartConfigFragment.setArguments(getArguments());
         AddStepsByWlanFragment fragmentParent = (AddStepsByWlanFragment) f;
-        fragmentParent.replaceChildFragment(step2ByLanFragment);
+        fragmentParent.replaceChildFragment(smartConfigFragment);
     }
 
     private void goToFirstStep() {
-        Fragment f = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
+        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag("STEP");
         if (f == null) {
             return;
         }

@@ -3,7 +3,6 @@ package com.mm.android.adddevicemodule.ui;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.event.HeaderEvent;
@@ -180,18 +180,18 @@ public class AddStep2ForApFragment extends BaseFragment
     }
 
     private void initView(View view) {
-        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
-        mBackHomeTv = (TextView) view.findViewById(R.id.tv_step2_error_back_home);
-        mLoadingStrTv = (TextView) view.findViewById(R.id.loading_str);
-        mWaitContinueTv = (TextView) view.findViewById(R.id.tv_wait_continue);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        mAgainTv = view.findViewById(R.id.tv_again);
+        mBackHomeTv = view.findViewById(R.id.tv_step2_error_back_home);
+        mLoadingStrTv = view.findViewById(R.id.loading_str);
+        mWaitContinueTv = view.findViewById(R.id.tv_wait_continue);
+        mProgressBar = view.findViewById(R.id.progressBar1);
         mProgressBar.setMax(TIME_OUT);
-        mLoadingIv = (ImageView) view.findViewById(R.id.loading_anim);
-        mLoadingStrTv = (TextView) view.findViewById(R.id.loading_str);
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
-        mConnectedOrFailedIv = (ImageView) view.findViewById(R.id.iv_connected_or_failed);
-        mRingView = (RingView) view.findViewById(R.id.ringview);
+        mLoadingIv = view.findViewById(R.id.loading_anim);
+        mLoadingStrTv = view.findViewById(R.id.loading_str);
+        mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mConnectedOrFailedIv = view.findViewById(R.id.iv_connected_or_failed);
+        mRingView = view.findViewById(R.id.ringview);
         // The ring is two thirds as tall as it is wide, for example width 300 gives height 200.
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(
@@ -297,9 +297,9 @@ public class AddStep2ForApFragment extends BaseFragment
                             mHandler.removeCallbacks(addDeviceRun);
                             // Codes 3030, 3031 and 3032 open the security error page with msg.obj
                             // as its text. Any other failure shows the generic error view.
-                            if (msg.arg1 == 3031
-                                    || msg.arg1 == 3032
-                                    || msg.arg1 == 3030) {
+                            if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN
+                                    || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE
+                                    || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR) {
                                 goToErrorFragment(msg.obj, msg.arg1);
                             } else {
                                 mHandler.obtainMessage(ADD_DEVICE_FAILED).sendToTarget();
@@ -310,7 +310,6 @@ public class AddStep2ForApFragment extends BaseFragment
         // After 60 s, addDeviceRun cancels the business handler and sends ASYN_TIME_OUT, which
         // falls to the default branch of handleUIMessage.
         mHandler.postDelayed(addDeviceRun, TIMER_TIMEOUT);
-        TextUtils.isEmpty(mDeviceSnCode);
     }
 
     private void goToErrorFragment(Object errorDesObj, int errorCode) {

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.base.LCConfiguration;
@@ -118,12 +119,12 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
 
     private final TextWatcher mTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             filterNameString(charSequence);
         }
@@ -208,13 +209,13 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
         }
     }
     private void initView(View view) {
-        mClickViewTv = (TextView) view.findViewById(R.id.tv_input_ok);
-        mConfirm = (TextView) view.findViewById(R.id.common_confirm);
+        mClickViewTv = view.findViewById(R.id.tv_input_ok);
+        mConfirm = view.findViewById(R.id.common_confirm);
         mRegCodeEt = view.findViewById(R.id.et_reg_code);
         mDevicePwdEt = view.findViewById(R.id.et_device_pwd);
-        mRegCodeLayout = (LinearLayout) view.findViewById(R.id.ll_reg_code_layout);
-        mDevicePwdLayout = (LinearLayout) view.findViewById(R.id.ll_device_pwd_layout);
-        mDevicePwdContent = (LinearLayout) view.findViewById(R.id.ll_et_device_pwd_out);
+        mRegCodeLayout = view.findViewById(R.id.ll_reg_code_layout);
+        mDevicePwdLayout = view.findViewById(R.id.ll_device_pwd_layout);
+        mDevicePwdContent = view.findViewById(R.id.ll_et_device_pwd_out);
         mRegCodeErrorTipTv = view.findViewById(R.id.tv_reg_code_error_tip);
         mDevicePwdErrorTipTv = view.findViewById(R.id.tv_device_pwd_error_tip);
         mRegCodeLayout.setVisibility(mIsNeedInputRegCode?View.VISIBLE:View.GONE);
@@ -332,13 +333,13 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
     }
     private final TextWatcher mTextWatcher4Pwd = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // The watcher detaches itself while the field is rewritten, then re-attaches so later
             // edits are still filtered.
@@ -370,8 +371,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch(what)
+            switch(msg.what)
             {
                 case SUCCESS_ENABLE_DHCP:
 
@@ -394,7 +394,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 if(msg.what == 1 && (boolean) msg.obj) {
                     mHandler.sendEmptyMessage(SUCCESS_ENABLE_DHCP);
                 } else {
-                    if (msg.arg1 == 3018) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR) {
                         mRegCodeErrorTipTv.setVisibility(View.VISIBLE);
                         mRegCodeLayout.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
                     } else {
@@ -412,7 +412,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 if(msg.what == 1 && (boolean) msg.obj) {
                     mHandler.sendEmptyMessage(SUCCESS_MODIDY_IP);
                 } else {
-                    if (msg.arg1 == 3018) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR) {
                         mRegCodeErrorTipTv.setVisibility(View.VISIBLE);
                         mRegCodeLayout.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
                     } else {
@@ -436,8 +436,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
             }
 
             nextFragment.setArguments(getArguments());
-            AddStepsBaseFragment b = (AddStepsBaseFragment) f;
-            b.replaceChildFragment(nextFragment);
+            ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
         }
     }
 
@@ -458,8 +457,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 nextFragment = new AddStep2ByLanFragment();
             }
             nextFragment.setArguments(bundle);
-            AddStepsBaseFragment b = (AddStepsBaseFragment) f;
-            b.replaceChildFragment(nextFragment);
+            ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
 
         }
     }
@@ -483,14 +481,15 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 if (msg.what == 1) {
                     goToStepReName();
                 } else if (msg.what == 2) {
-                    if (msg.arg1 == 3018) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR) {
                         mRegCodeErrorTipTv.setVisibility(View.VISIBLE);
                         mRegCodeEt.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
-                    } else if (msg.arg1 == 3036) {
+                    } else if (msg.arg1 == BusinessErrorCode.BEC_DEVICE_RTSP_AUTH_FAILED) {
                         mDevicePwdErrorTipTv.setVisibility(View.VISIBLE);
                         mDevicePwdContent.setBackgroundResource(R.drawable.common_btn_bg_shape_red);
-                    } else if ((msg.arg1 == 3031 ||
-                            msg.arg1 == 3032 || msg.arg1 == 3030)
+                    } else if ((msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN ||
+                            msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE ||
+                            msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR)
                             ) {
                        goToErrorFragment(msg.obj,msg.arg1);
                     } else {
@@ -503,10 +502,9 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
         });
     }
 
-    private void goToErrorFragment( Object obj, int errorCode) {
-        String error = (String) obj;
-        Fragment nextFragment = null;
-        nextFragment = new AddStepsSecurityErrorFragment();
+    private void goToErrorFragment( Object errorDesObj, int errorCode) {
+        String error = (String) errorDesObj;
+        Fragment nextFragment = new AddStepsSecurityErrorFragment();
         // The error text and code are added to this fragment's own arguments bundle, which is then
         // passed on.
         Bundle bundle = getArguments();
@@ -522,8 +520,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 getActivity().getSupportFragmentManager().popBackStack();
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.comment, nextFragment, "STEP").commitAllowingStateLoss();
             } else if (f instanceof AddStepsBaseFragment) {
-                AddStepsBaseFragment b = (AddStepsBaseFragment) f;
-                b.replaceChildFragment(nextFragment);
+                ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
             }
         }
     }
@@ -540,8 +537,7 @@ public class AddStep2InputValidCodeFragment extends BaseFragment {
                 getActivity().getSupportFragmentManager().popBackStack();
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.comment, nextFragment, "STEP").commitAllowingStateLoss();
             } else {
-                AddStepsBaseFragment a = (AddStepsBaseFragment) f;
-                a.replaceChildFragment(nextFragment);
+                ((AddStepsBaseFragment) f).replaceChildFragment(nextFragment);
             }
         }
     }

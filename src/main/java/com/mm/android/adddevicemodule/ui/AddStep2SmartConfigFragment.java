@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.company.NetSDK.CB_fDisConnect;
 import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.base.LCBusinessHandler;
 import com.talberel.base.LCConfiguration;
@@ -59,11 +59,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class AddStep2SmartConfigFragment extends BaseFragment implements Runnable, View.OnClickListener {
 
-    private final String TAG;
+    private final String TAG = "AddStep2SmartConfigFragment";
     private ImageView mAdddeviceIconDeviceTypeIv;
     private ImageView mAdddeviceIconRouterIv;
-    private final String ERROR_CALL_DIALOG;
-    private final String STOP_CONFIG_DIALOG;
+    private final String ERROR_CALL_DIALOG = "call400";
+    private final String STOP_CONFIG_DIALOG = "stop_config_dialog";
     private TextView mKeepDistanceTipTv;
     private TextView mFaidHelpTipTv;
     private TextView mFaidTipTv;
@@ -125,10 +125,6 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     private View.OnClickListener mHelpTextOnClickListener;
 
     public AddStep2SmartConfigFragment() {
-        this.TAG = "AddStep2SmartConfigFragment";
-        this.ERROR_CALL_DIALOG = "call400";
-        this.STOP_CONFIG_DIALOG = "stop_config_dialog";
-
         // Shared timeout for every async step. It is posted with TIMER_TIMEOUT and removed by each
         // step's callback when an answer arrives. During the device search it leads to
         // queryFailed(). In any other stage it first drops the pending business handler and then
@@ -159,18 +155,16 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP. For example, 10 dp on a screen with density 2.0 gives 20 px.
+     * For example, 10 dp on a screen with density 2.0 gives 20 px.
      */
     private int getDpValue(int dpsValue) {
-        int pxValue = (int) TypedValue.applyDimension(1, (float) dpsValue, getResources().getDisplayMetrics());
-        return pxValue;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpsValue, getResources().getDisplayMetrics());
     }
 
 
     private void initData() {
         mAudioPairProxy = new AudioPairProxy();
         mLinkIPC = new LinkIPC(TIMER_TIMEOUT);
-        DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis());
         initHandler();
     }
 
@@ -288,7 +282,8 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
             // Ends the pairing transmission. It moves the header to step 2, stops the audio and
             // LinkIPC, restores the volume, detaches both receivers, and then either searches the
             // LAN or goes to platform config.
-            case 22345:
+            // LinkIPC posts the same value, LinkIPCProxy.LINKIPC_RECEIVE_SUCCESS_MSG.
+            case AudioPairProxy.AUDIO_RECEIVE_SUCCESS_MSG:
                 setUIStep2();
                 resumeVolume();
                 mLinkIPC.stop();
@@ -296,7 +291,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                 mAudioPairProxy.hasReceiveSign(null);
                 isNeedInit();
                 break;
-            case 12346:
+            case AudioPairProxy.AUDIO_PLAY_END_MSG:
                 mAudioPairProxy.stopAudioData();
                 break;
             case WIFI_CONFIG_ONLINE:
@@ -358,22 +353,22 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
 
 
     private void initView(View view) {
-        mLoadingIv = (ImageView) view.findViewById(R.id.loading_anim);
-        mAdddeviceIconRouterIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_router);
-        mAdddeviceIconDeviceTypeIv = (ImageView) view.findViewById(R.id.iv_adddevice_icon_device_type);
-        mKeepDistanceTipTv = (TextView) view.findViewById(R.id.step3_keep_distance);
-        mReturnBackToPwdInputTv = (TextView) view.findViewById(R.id.tv_return_back_to_pwd_input);
-        mProgressView = (CustomProgressBar) view.findViewById(R.id.progress_view);
-        mAlreadyHearTipTv = (TextView) view.findViewById(R.id.tv_next);
+        mLoadingIv = view.findViewById(R.id.loading_anim);
+        mAdddeviceIconRouterIv = view.findViewById(R.id.iv_adddevice_icon_router);
+        mAdddeviceIconDeviceTypeIv = view.findViewById(R.id.iv_adddevice_icon_device_type);
+        mKeepDistanceTipTv = view.findViewById(R.id.step3_keep_distance);
+        mReturnBackToPwdInputTv = view.findViewById(R.id.tv_return_back_to_pwd_input);
+        mProgressView = view.findViewById(R.id.progress_view);
+        mAlreadyHearTipTv = view.findViewById(R.id.tv_next);
         mAlreadyHearTipTv.setVisibility(View.GONE);
-        mScrollView = (ScrollView) view.findViewById(R.id.sv_adddevice_icon_router);
+        mScrollView = view.findViewById(R.id.sv_adddevice_icon_router);
         // The first count uses 120 s, the pairing timeout. startConfig() restarts it with 45 s.
         mProgressView.setMaxSecondAndReStart(TIME_OUT);
-        mFaidHelpTipTv = (TextView) view.findViewById(R.id.tv_faid_help_tip);
-        mFaidTipTv = (TextView) view.findViewById(R.id.tv_faid_tip);
-        mWaitContinueTv = (TextView) view.findViewById(R.id.tv_waiting_continue);
-        mAgainTv = (TextView) view.findViewById(R.id.tv_again);
-        mBackHomeTv = (TextView) view.findViewById(R.id.tv_step2_error_by_wlan_back_home);
+        mFaidHelpTipTv = view.findViewById(R.id.tv_faid_help_tip);
+        mFaidTipTv = view.findViewById(R.id.tv_faid_tip);
+        mWaitContinueTv = view.findViewById(R.id.tv_waiting_continue);
+        mAgainTv = view.findViewById(R.id.tv_again);
+        mBackHomeTv = view.findViewById(R.id.tv_step2_error_by_wlan_back_home);
         String text = "";
 
         // getArguments() is used without a null check, so this fragment requires arguments. The
@@ -591,7 +586,6 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
      * resumes sending LinkIPC data each tick.
      */
     public void continueWait() {
-        DateFormat.format("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis());
         if (mHandler != null && mHandler.isCanceled()) {
             mHandler.work();
         }
@@ -1000,7 +994,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
 
     }
 
-    private ScanResult getScanResult(String ssid, ScanResult scanResult2) {
+    private ScanResult getScanResult(String ssid, ScanResult defaultResult) {
         if (getActivity() == null || getActivity().getApplicationContext() == null) {
             return null;
         }
@@ -1009,7 +1003,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
             return null;
         }
 
-        ScanResult result = scanResult2;
+        ScanResult result = defaultResult;
         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null) {
             return null;
@@ -1184,7 +1178,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                     // With 3019 the call dialog replaces the normal flow. Other failures post
                     // FAILED_CHECK_DEVICE_BIND_OR_NOT with no obj, which the handler treats as
                     // "not bound" and follows by waiting for the device to come online.
-                    if (msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
                     } else {
                         mHandler.obtainMessage(FAILED_CHECK_DEVICE_BIND_OR_NOT).sendToTarget();
@@ -1208,7 +1202,7 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                     mHandler.obtainMessage(SUCCESS_ONLINE, msg.obj).sendToTarget();
                 } else if (msg.what == 2) {
                     mHandler.removeCallbacks(timeOutRunnable);
-                    if (msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
                     }
                 }
@@ -1266,9 +1260,12 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
                     // Codes 3018 and 3019 open the call dialog. Codes 3030 to 3032 open the
                     // security error page with msg.obj as its text. Any other failure goes back to
                     // waiting for the device to come online.
-                    if (msg.arg1 == 3018 || msg.arg1 == 3019) {
+                    if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_RC_CODE_ERROR
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_SN_CODE_CONFLICT) {
                         showErrorCallDialog();
-                    } else if (msg.arg1 == 3031 || msg.arg1 == 3032 || msg.arg1 == 3030) {
+                    } else if (msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE
+                            || msg.arg1 == BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR) {
                         goToErrorFragment(msg.obj, msg.arg1);
                     } else {
                         mHandler.sendEmptyMessage(FAILED_ADD_DEVICE);
@@ -1373,14 +1370,14 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
         mHandler.removeCallbacks(this);
     }
 
-    private void goToStep2InputValidCode(LCConfiguration.AddDeviceStage mCurrentStage, DeviceInfo deviceInfo) {
+    private void goToStep2InputValidCode(LCConfiguration.AddDeviceStage fromStage, DeviceInfo deviceInfo) {
         stopConfig();
         AddStep2InputValidCodeFragment addStep2InputValidCodeFragment = new AddStep2InputValidCodeFragment();
         Bundle bundle = getArguments();
         bundle.putString("REGCODE", mDeviceRegCode);
         bundle.putSerializable("DEVICE_INFO", deviceInfo);
         bundle.putString("ADD_DEVICE_INIT_PWD", getArguments().getString("ADD_DEVICE_INIT_PWD"));
-        bundle.putSerializable("ADD_DEVICE_STAGE", mCurrentStage);
+        bundle.putSerializable("ADD_DEVICE_STAGE", fromStage);
         bundle.putSerializable("DEVICE_NET_INFO_EX", mDeviceNetInfoEx);
         addStep2InputValidCodeFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -1397,8 +1394,8 @@ public class AddStep2SmartConfigFragment extends BaseFragment implements Runnabl
     /**
      * msg.obj must be a String or null here, because it is cast directly.
      */
-    private void goToErrorFragment(Object msg, int errorID) {
-        String errorDes = (String) msg;
+    private void goToErrorFragment(Object errorDesObj, int errorID) {
+        String errorDes = (String) errorDesObj;
         stopConfig();
         AddStepsSecurityErrorFragment addStepsSecurityErrorFragment = new AddStepsSecurityErrorFragment();
         Bundle bundle = getArguments();

@@ -123,7 +123,7 @@ public class AddStep3EndFragment extends BaseFragment {
         if (mDeviceSnCode == null) {
             return;
         }
-        LCBusinessHandler mSetParamCallback = new LCBusinessHandler() {
+        LCBusinessHandler bindInfoHandler = new LCBusinessHandler() {
             @Override
             public void handleBusiness(Message msg) {
                 // A reply after the fragment is detached is dropped, as in mHandler.
@@ -149,7 +149,7 @@ public class AddStep3EndFragment extends BaseFragment {
                 }
             }
         };
-        DeviceServiceProxy.getInstance().asynBindDeviceInfo(mDeviceSnCode, mDevicePwd, mSetParamCallback);
+        DeviceServiceProxy.getInstance().asynBindDeviceInfo(mDeviceSnCode, mDevicePwd, bindInfoHandler);
     }
 
     private void updateApView() {
@@ -193,9 +193,8 @@ public class AddStep3EndFragment extends BaseFragment {
         }
         // Only one trailing vertical-line piece is removed.
         if (mDeviceName.length() > 0) {
-            String str;
-            str = mDeviceName.substring(mDeviceName.length() - 1);
-            if (str.equals(getString(R.string.string_piece_verticalline))) {
+            String lastChar = mDeviceName.substring(mDeviceName.length() - 1);
+            if (lastChar.equals(getString(R.string.string_piece_verticalline))) {
                 mDeviceName = mDeviceName.substring(0, mDeviceName.length() - 1);
             }
         } else {
@@ -237,12 +236,12 @@ public class AddStep3EndFragment extends BaseFragment {
 
     private void initView(View view) {
         mDoneView = view.findViewById(R.id.done);
-        mDeviceNameEt = (EditText) view.findViewById(R.id.et_device_name);
-        mTopViewIv = (ImageView) view.findViewById(R.id.iv_top_view);
-        mMotionDetectEnableTv = (TextView) view.findViewById(R.id.tv_motion_detect_tip);
+        mDeviceNameEt = view.findViewById(R.id.et_device_name);
+        mTopViewIv = view.findViewById(R.id.iv_top_view);
+        mMotionDetectEnableTv = view.findViewById(R.id.tv_motion_detect_tip);
         // A TRUE tag means the motion detection option starts checked. The click toggle and
         // finishActivity both read this tag.
-        mMotionDetectEnableTv.setTag(Boolean.valueOf(true));
+        mMotionDetectEnableTv.setTag(true);
         String cotentText = "";
         // A non-empty AP target name is appended to the AP success tip. Otherwise the plain
         // success tip is used.
@@ -251,7 +250,7 @@ public class AddStep3EndFragment extends BaseFragment {
         } else {
             cotentText = getResources().getString(R.string.add_device_success_tip);
         }
-        TextView successAddedTextTv = (TextView) view.findViewById(R.id.tv_success_added_tip);
+        TextView successAddedTextTv = view.findViewById(R.id.tv_success_added_tip);
         successAddedTextTv.setText(cotentText);
         boolean isConfigWifi = getArguments().getBoolean("wifi_config");
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.talberel.base.BaseDialogFragment.BusinessErrorCode;
 import com.talberel.base.BaseFragment;
 import com.talberel.event.HeaderEvent;
 import com.mm.android.adddevicemodule.ui.util.Utils4AddDevice;
@@ -65,22 +66,22 @@ public class AddStepsSecurityErrorFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mErrorIv = (ImageView) view.findViewById(R.id.iv_error);
-        mErrorTv = (TextView) view.findViewById(R.id.tv_error);
-        mHelpPhoneTv = (TextView) view.findViewById(R.id.tv_help_phone);
-        mTopViewIv = (ImageView) view.findViewById(R.id.iv_top_view);
+        mErrorIv = view.findViewById(R.id.iv_error);
+        mErrorTv = view.findViewById(R.id.tv_error);
+        mHelpPhoneTv = view.findViewById(R.id.tv_help_phone);
+        mTopViewIv = view.findViewById(R.id.iv_top_view);
 
         mErrorTv.setText(mErrorDes);
         // Codes 3031 and 3032 share one image. Any other code except 3030 keeps the image from the
         // layout.
         switch (mErrorCode) {
 
-            case 3031:
-            case 3032:
+            case BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN:
+            case BusinessErrorCode.BEC_ADD_DEVICE_BIND_MROE_THAN_TEN_TWICE:
                 mErrorIv.setImageResource(R.drawable.adddevice_over10times);
                 break;
 
-            case 3030:
+            case BusinessErrorCode.BEC_ADD_DEVICE_IP_ERROR:
                 mErrorIv.setImageResource(R.drawable.adddevice_samenet);
                 break;
 
